@@ -202,7 +202,7 @@ public class AddComActivity extends Activity {
 									AddComActivity.this, "保存中...");
 							getDateThread getData = new getDateThread(
 									AddComActivity.this, handler,
-									loadDialogDao, 102, 103);
+									loadDialogDao, 102, 303);
 							RequestParams params = new RequestParams();
 							params.addHeader("Authorization", "promulgatorToken "
 									+ Preference.GetPreference(

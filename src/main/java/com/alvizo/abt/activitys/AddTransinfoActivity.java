@@ -180,6 +180,16 @@ public class AddTransinfoActivity extends Activity {
 	public void setLlBack(View view) {
 		finish();
 	}
+
+	@OnClick(R.id.ll_adddate)
+	public void setLlAdddate(View view) {
+		dateandtimeHandler.sendEmptyMessage(SHOW_DATAPICK);
+	}
+
+	@OnClick(R.id.ll_addtime)
+	public void setLlAddtime(View view) {
+		dateandtimeHandler.sendEmptyMessage(SHOW_TIMEPICK);
+	}
 	
 	@OnClick(R.id.btn_add_point)
 	public void setBtnAddPoint(View view) {
@@ -261,10 +271,10 @@ public class AddTransinfoActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1000 && resultCode == 1001) {
-			idstart = data.getStringExtra("addrId");
-			if(idstart.equals(iddest)){
+			if(data.getStringExtra("addrId").equals(iddest)){
 				Toast.makeText(AddTransinfoActivity.this, "起始地址不能为同一煤场地址" , Toast.LENGTH_SHORT).show();
 			}else{
+				idstart = data.getStringExtra("addrId");
 				String address = data.getStringExtra("address");
 				latitudeStart = data.getStringExtra("latitude");
 				longitudeStart = data.getStringExtra("longitude");
@@ -272,10 +282,10 @@ public class AddTransinfoActivity extends Activity {
 				tvStart.setText(address);
 			}
 		}else if(requestCode == 1000 && resultCode == 1004){
-			idstart = data.getStringExtra("addresId");
-			if(idstart.equals(iddest)){
+			if(data.getStringExtra("addresId").equals(iddest)){
 				Toast.makeText(AddTransinfoActivity.this, "起始地址不能为同一煤场地址" , Toast.LENGTH_SHORT).show();
 			}else{
+				idstart = data.getStringExtra("addresId");
 				String address = data.getStringExtra("searchAddress");
 				latitudeStart = data.getStringExtra("latitude");
 				longitudeStart = data.getStringExtra("longitude");
@@ -286,10 +296,10 @@ public class AddTransinfoActivity extends Activity {
 
 		if (requestCode == 1005 && resultCode == 1002) {
 			System.out.println("tttt1002222222");
-			iddest = data.getStringExtra("addrId");
-			if(idstart.equals(iddest)){
+			if(idstart.equals(data.getStringExtra("addrId"))){
 				Toast.makeText(AddTransinfoActivity.this, "起始地址不能为同一煤场地址" , Toast.LENGTH_SHORT).show();
 			}else{
+				iddest = data.getStringExtra("addrId");
 				String address = data.getStringExtra("address");
 				latitudeDest = data.getStringExtra("latitude");
 				longitudeDest = data.getStringExtra("longitude");
@@ -297,10 +307,10 @@ public class AddTransinfoActivity extends Activity {
 				tvDest.setText(address);
 			}
 		}else if (requestCode == 1005 && resultCode == 1004) {
-			iddest = data.getStringExtra("addresId");
-			if(idstart.equals(iddest)){
+			if(idstart.equals(data.getStringExtra("addresId"))){
 				Toast.makeText(AddTransinfoActivity.this, "起始地址不能为同一煤场地址" , Toast.LENGTH_SHORT).show();
 			}else{
+				iddest = data.getStringExtra("addresId");
 				String address = data.getStringExtra("searchAddress");
 				latitudeDest = data.getStringExtra("latitude");
 				longitudeDest = data.getStringExtra("longitude");

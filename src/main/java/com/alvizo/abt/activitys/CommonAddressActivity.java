@@ -124,6 +124,7 @@ protected void onStart() {
 				}
 		
 				StartingAddressListInfo startingAddress=new StartingAddressListInfo();
+				startingAddress.setId(searchAddress.id);
 				startingAddress.setCounty(searchAddress.county);
 				CountryListInfo countryListInfo=new CountryListInfo();
 				countryListInfo.setName(searchAddress.state_name);

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +75,16 @@ public class DriversActivity extends Activity {
 		setContentView(R.layout.activity_drivers);
 		ViewUtils.inject(this);
 		registerBoradcastReceiver();
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				List<DriversListInfo> list = new ArrayList<DriversListInfo>();
+				list.add(listDrivers.get(position));
+				Intent i = new Intent(DriversActivity.this, DriversInfoActivity.class);
+				i.putExtra("list", (Serializable) list);
+				startActivity(i);
+			}
+		});
 		Intent intent = getIntent();
 		cargoId = intent.getStringExtra("cargoId");
 		latitude = intent.getStringExtra("latitude");

@@ -149,6 +149,17 @@ public class GeRenCenterActivity extends Activity {
 	}
 
 	/**
+	 * 用户信息
+	 * 
+	 * @param view
+	 */
+	@OnClick(R.id.username)
+	public void setUserName(View view) {
+		Intent intent = new Intent(this, UserInfoActivity.class);
+		startActivity(intent);
+	}
+
+	/**
 	 * 客户经理
 	 * 
 	 * @param view

@@ -263,7 +263,7 @@ public class HomePageActivity extends Activity {
 						+ errCode + ",msg:" + msg;
 				m.sendToTarget();
 
-				handler.obtainMessage(XG_FILURE).sendToTarget();
+				HomePageActivity.this.handler.obtainMessage(XG_FILURE).sendToTarget();
 			}
 		});
 
@@ -489,7 +489,7 @@ public class HomePageActivity extends Activity {
 			dialog.show();
 		} else if ("2".equals(certificationStatus)) {
 			Intent intent = new Intent(HomePageActivity.this,
-					ZhaochefahuoActivity.class);
+					AddTransinfoActivity.class);
 			startActivity(intent);
 		} else if ("3".equals(certificationStatus)) {
 			AlertDialog dialog = new AlertDialog.Builder(HomePageActivity.this)
@@ -1118,6 +1118,7 @@ public class HomePageActivity extends Activity {
 	public void setCargoInfo(String response) {
 		TransListInfo bean = JsonDealTool.json2Bean(response,
 				TransListInfo.class);
+		listCargo = new ArrayList<TransListInfo>();
 		listCargo.add(bean);
 		System.out.println("ssssstatus===" + listCargo.get(0).getStatus());
 		if ("0".equals(listCargo.get(0).getStatus())) {

@@ -114,7 +114,7 @@ public class RecOrderDriverActivity extends Activity{
 		if("0".equals(count)){
 			
 			listOrder.clear();
-			OderStatusAdapter adapter = new OderStatusAdapter(this, listOrder);
+			adapter = new OderStatusAdapter(this, listOrder);
 			listView.setAdapter(adapter);
 			
 			System.out.println("listttttttsize11=="+listOrder.size());

@@ -339,7 +339,6 @@ public class ShipOrderInfoActivity extends Activity {
 				intent.putExtra("orderId", orderId);
 				intent.putExtra("minPayMoney", list.get(0).getMinPayMoney());
 				startActivityForResult(intent, 3000);
-				finish();
 			}
 		}).create();
 		dialog.show();

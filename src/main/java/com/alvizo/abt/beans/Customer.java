@@ -21,4 +21,12 @@ public class Customer implements Serializable{
 	public Total total;
 	@Expose
 	public String status;
+
+	public String getRealName() {
+		return realName;
+	}
+
+	public String getPlateNumber() {
+		return plateNumber;
+	}
 }

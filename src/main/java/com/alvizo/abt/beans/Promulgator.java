@@ -2,12 +2,28 @@ package com.alvizo.abt.beans;
 
 import com.google.gson.annotations.Expose;
 
+import java.io.Serializable;
+
 /**
- * Holds only realName and company, both parsed as strings.
+ * Holds realName, company and id, all parsed as strings.
  */
-public class Promulgator {
+public class Promulgator implements Serializable {
 	@Expose
 	public String realName;
 	@Expose
 	public String company;
+	@Expose
+	public String id;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getRealName() {
+		return realName;
+	}
+
+	public String getCompany() {
+		return company;
+	}
 }

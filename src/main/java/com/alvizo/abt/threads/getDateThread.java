@@ -76,7 +76,7 @@ public class getDateThread {
                         handler.sendMessage(msg);
                         try {
                             if (arg0.statusCode==400){
-                                String cellphone = Preference.GetPreference(context, "phone");
+                                String cellphone = Preference.GetPreference(context, "cellphone");
                                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 String date = df.format(new java.util.Date());
                                 String phoneType = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
@@ -125,7 +125,7 @@ public class getDateThread {
                         e.printStackTrace();
                         try{
                         if (e.getExceptionCode()==400){
-                            String cellphone = Preference.GetPreference(context, "phone");
+                            String cellphone = Preference.GetPreference(context, "cellphone");
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             String date = df.format(new java.util.Date());
                             String phoneType = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;

@@ -1,0 +1,4 @@
+package com.alvizo.abt.contents;
+
+public class UrlContents {
+}

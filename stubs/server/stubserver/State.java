@@ -498,6 +498,9 @@ final class State {
 		if (idCard.length() != 18) {
 			throw fail("身份证号码必须为18位");
 		}
+		if (!u.phone.equals(r.p("cellphone"))) {
+			throw fail("手机号与账号不符");
+		}
 		String type = r.p("type");
 		if (!"1".equals(type) && !"2".equals(type)) {
 			throw fail("请选择公司类型");

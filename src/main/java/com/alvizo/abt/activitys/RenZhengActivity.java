@@ -533,8 +533,8 @@ public class RenZhengActivity extends Activity {
 
 		entity.addPart("idCard",
 				new StringBody(etIdcard.getText().toString()));
-		entity.addPart("cellphone",
-				new StringBody(tvPhone.getText().toString()));
+		entity.addPart("cellphone", new StringBody(Preference.GetPreference(
+				getApplicationContext(), "cellphone")));
 
 		File file1 = new File(pathIdcard);
 		ContentBody idcardFile = new FileBody(file1);

@@ -191,7 +191,7 @@ public abstract class AbtTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(camera ? DialogInterface.BUTTON_POSITIVE
 				: DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		Intent asked = shadowOf(form).getNextStartedActivityForResult().intent;
+		Intent asked = shadowOf(form).getNextStartedActivity();
 		assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, asked.getAction());
 		Uri picture = camera ? (Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)
 				: Gallery.row(new File(Environment.getExternalStorageDirectory(), "DCIM/" + Gallery.rows.size() + ".jpg"));

@@ -70,7 +70,9 @@ public class HomeAccountTest extends AbtTestBase {
 	public void gatedTilesShowTheCertificationDialogs() throws Exception {
 		String phone = newPhone();
 		HomePageActivity home = loginAs(phone);
-		assertEquals("未认证", text(centre(home), R.id.tv_renzheng_status));
+		GeRenCenterActivity centre = centre(home);
+		assertEquals("未认证", text(centre, R.id.tv_renzheng_status));
+		assertEquals("您好，请的信息还未认证。认证通过后才能享受客户经理服务", dialog(click(centre, R.id.kehujingli)));
 		tilesSay(home, "您没有填写认证信息，请先认证", true);
 		home = underReview();
 		assertEquals("审核中", text(centre(home), R.id.tv_renzheng_status));
@@ -78,7 +80,7 @@ public class HomeAccountTest extends AbtTestBase {
 		operator("/operator/certify?cellphone=" + phone + "&status=3");
 		home = launch();
 		waitUntil("status 3", prefIs("certificationStatus", "3"));
-		GeRenCenterActivity centre = centre(home);
+		centre = centre(home);
 		assertEquals("已拒绝", text(centre, R.id.tv_renzheng_status));
 		assertEquals(phone, text(centre, R.id.tv_nickname));
 		tilesSay(home, "您的认证信息没有通过审核，请重新认证", true);
@@ -86,7 +88,7 @@ public class HomeAccountTest extends AbtTestBase {
 
 	@Test
 	public void certifiedTilesOpenPublishDebtsAndWallet() throws Exception {
-		HomePageActivity home = certifiedUser(newPhone());
+		HomePageActivity home = certified(newPhone());
 		next(click(home, R.id.ll_zhaoche), AddTransinfoActivity.class);
 		next(click(home, R.id.ll_zhif), PayMoneyActivity.class);
 		SetPwdActivity set = next(click(home, R.id.ll_zhifu), SetPwdActivity.class);
@@ -148,7 +150,7 @@ public class HomeAccountTest extends AbtTestBase {
 	@Test
 	public void notificationTapsOpenTheirScreens() throws Exception {
 		String phone = newPhone();
-		HomePageActivity home = certifiedUser(phone);
+		HomePageActivity home = certified(phone);
 		publish(home);
 		publish(home);
 		XinxifabuActivity info = next(click(home, R.id.ll_huoyunxinxi), XinxifabuActivity.class);
@@ -205,7 +207,7 @@ public class HomeAccountTest extends AbtTestBase {
 
 	@Test
 	public void personalCentreShowsTheAccountAndOpensItsRows() throws Exception {
-		GeRenCenterActivity me = centre(certifiedUser(newPhone()));
+		GeRenCenterActivity me = centre(certified(newPhone()));
 		assertEquals("王五", text(me, R.id.tv_nickname));
 		assertEquals("已通过", text(me, R.id.tv_renzheng_status));
 		int[] rows = { R.id.rl_message, R.id.renzheng, R.id.address, R.id.settings, R.id.yaoqinghaoyou, R.id.username };
@@ -218,8 +220,6 @@ public class HomeAccountTest extends AbtTestBase {
 		assertEquals("您将拨打客服经理电话", dialog(click(me, R.id.kehujingli)));
 		ok();
 		assertEquals("tel:13903510086", shadowOf(me).getNextStartedActivity().getDataString());
-		me = centre(loginAs(newPhone()));
-		assertEquals("您好，请的信息还未认证。认证通过后才能享受客户经理服务", dialog(click(me, R.id.kehujingli)));
 	}
 
 	@Test
@@ -323,6 +323,17 @@ public class HomeAccountTest extends AbtTestBase {
 
 	// ---- helpers
 
+	/** certifiedUser, with the gallery requests of its pictures taken off the started list. */
+	private static HomePageActivity certified(String phone) throws Exception {
+		return drained(certifiedUser(phone));
+	}
+
+	private static <T extends Activity> T drained(T activity) {
+		while (shadowOf(activity).getNextStartedActivity() != null) {
+		}
+		return activity;
+	}
+
 	private static GeRenCenterActivity centre(HomePageActivity home) throws Exception {
 		return next(click(home, R.id.ll_geren), GeRenCenterActivity.class);
 	}
@@ -347,7 +358,7 @@ public class HomeAccountTest extends AbtTestBase {
 	/** Submits the certification form (status 1), then relaunches so the home screen asks for the account. */
 	private static HomePageActivity underReview() throws Exception {
 		submitCertification(openCertification(launch()));
-		return launch();
+		return drained(launch());
 	}
 
 	private static void publish(HomePageActivity home) throws Exception {

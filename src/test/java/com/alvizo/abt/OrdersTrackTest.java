@@ -34,10 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,7 +133,7 @@ public class OrdersTrackTest extends AbtTestBase {
 	}
 
 	@Test
-	public void eachStatusShowsItsTextAndEnablesItsButtons() throws Exception {
+	public void eachStatusSetsItsTextAndButtonsAndNoSimShowsTheNumber() throws Exception {
 		publishCargo(certifiedUser(newPhone()), 1);
 		String order = take(9003)[0];
 		RecOrderDriverActivity orders = openOrders();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,7 +92,7 @@ public class RedPacketTest extends AbtTestBase {
 		Intent push = new Intent(app(), HomePageActivity.class)
 				.putExtra("xg_custom_content", "{\"type\":\"3\",\"promulgatorHongbaoId\":\"" + id + "\"}");
 		HomePageActivity pushed = Robolectric.buildActivity(HomePageActivity.class, push).setup().get();
-		final RedPackageInfoActivity again = next(pushed, RedPackageInfoActivity.class);
+		RedPackageInfoActivity again = next(pushed, RedPackageInfoActivity.class);
 		click(again, R.id.imgv_get);
 		waitUntil("already opened dialog", new Callable<Boolean>() {
 			public Boolean call() {
@@ -149,6 +149,7 @@ public class RedPacketTest extends AbtTestBase {
 		click(wallet, R.id.bankCard);
 		wallet = saveCard(next(password(next(wallet, LoginPwdActivity.class)), AddBank1Activity.class), home);
 		GainMoneyActivity gain = gainMoney(centre(wallet));
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		String[][] refusals = {{"", "请输入余额"}, {"0", "输入余额不能为0"}, {"3.01", "余额不足，请重新输入"},
 				{"5元", "提现金额必须为数字"}};
 		for (String[] r : refusals) {
@@ -156,7 +157,7 @@ public class RedPacketTest extends AbtTestBase {
 			click(gain, R.id.btn_next2);
 			assertEquals(r[0], r[1], ShadowToast.getTextOfLatestToast());
 		}
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertSame("no request sent", before, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** Home → wallet tile: sets the pay password the first time, then enters it; returns the wallet. */

@@ -302,6 +302,7 @@ public class WalletPayTest extends AbtTestBase {
 		password(pay, PWD);
 		waitForToast("支付成功");
 		assertEquals(3001, shadowOf(pay).getResultCode());
+		assertFalse(info.isFinishing());
 		answer(info, pay);
 		return info;
 	}

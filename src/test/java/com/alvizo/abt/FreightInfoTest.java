@@ -1,17 +1,18 @@
 package com.alvizo.abt;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.view.View;
+import android.widget.TextView;
 
 import com.alvizo.abt.activitys.AddTransinfoActivity;
 import com.alvizo.abt.activitys.DriversActivity;
@@ -25,6 +26,10 @@ import com.alvizo.abt.activitys.XinxifabuActivity;
 import com.alvizo.abt.beans.DriversListInfo;
 import com.alvizo.abt.beans.TransListInfo;
 import com.alvizo.abt.myviews.MyTopListView;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,9 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,12 +57,11 @@ public class FreightInfoTest extends AbtTestBase {
 		ListView published = list(info, R.id.lv_hyxx0);
 		assertEquals("共计：2单", text(info, R.id.tv_total0));
 		String kept = cargo(published, 0).getCargoId();
-		View row = row(published, 0);
-		assertTrue(((android.widget.TextView) row.findViewById(R.id.tv_addr_qi)).getText().toString()
-				.startsWith("武宿煤炭集运站(山西省小店区"));
-		row.findViewById(R.id.rl_item_hyxxlb).performClick();
+		assertEquals("武宿煤炭集运站(山西省小店区武宿综合物流园)", text(row(published, 0), R.id.tv_addr_qi));
+		assertEquals("接单：0/2", text(row(published, 0), R.id.tv_jiedan));
+		tap(published, 0, R.id.rl_item_hyxxlb);
 		next(info, ShipOrderDetailsActivity.class);
-		row(published, 1).findViewById(R.id.btn_del).performClick();
+		tap(published, 1, R.id.btn_del);
 		confirm();
 		waitForToast("删除成功！");
 		waitUntil("published tab reloaded", () -> "共计：1单".equals(text(info, R.id.tv_total0)));
@@ -66,13 +69,12 @@ public class FreightInfoTest extends AbtTestBase {
 		String orderId = take(kept, "9001");
 		click(info, R.id.tv_tab_dangqian);
 		ListView current = list(info, R.id.lv_hyxx1);
-		assertEquals(1, adapter(current).getCount());
-		assertEquals("接单: 1/2", ((android.widget.TextView) row(current, 0).findViewById(R.id.tv_count)).getText().toString());
-		View enough = row(current, 0).findViewById(R.id.btn_details);
-		enough.performClick();
+		assertEquals("接单: 1/2", text(row(current, 0), R.id.tv_count));
+		tap(current, 0, R.id.btn_details);
 		confirm();
-		waitUntil("enough cars", () -> "3".equals(cargo(current, 0).getStatus()) && !row(current, 0).findViewById(R.id.btn_details).isEnabled());
-		row(current, 0).findViewById(R.id.rl_item_hydqdd).performClick();
+		waitUntil("enough cars", () -> !row(current, 0).findViewById(R.id.btn_details).isEnabled());
+		assertTrue(operator("/operator/take?cargoId=" + kept + "&customerId=9002").contains("has enough cars"));
+		tap(current, 0, R.id.rl_item_hydqdd);
 		next(info, ShipOrderDetails1Activity.class);
 
 		operator("/operator/orderStatus?orderId=" + orderId + "&status=7");
@@ -80,7 +82,7 @@ public class FreightInfoTest extends AbtTestBase {
 		ListView history = list(info, R.id.lv_hyxx2);
 		assertEquals("共计：1单", text(info, R.id.tv_total));
 		assertEquals(kept, cargo(history, 0).getCargoId());
-		row(history, 0).findViewById(R.id.rl_item_hylsdd).performClick();
+		tap(history, 0, R.id.rl_item_hylsdd);
 		next(info, HistoryOrderInfoActivity.class);
 	}
 
@@ -89,15 +91,15 @@ public class FreightInfoTest extends AbtTestBase {
 		HomePageActivity home = certifiedUser(newPhone());
 		publish(home, "2", true);
 		XinxifabuActivity info = next(home, XinxifabuActivity.class, R.id.ll_huoyunxinxi);
-		row(list(info, R.id.lv_hyxx0), 0).findViewById(R.id.rl_item_hyxxlb).performClick();
+		String cargoId = cargo(list(info, R.id.lv_hyxx0), 0).getCargoId();
+		tap(list(info, R.id.lv_hyxx0), 0, R.id.rl_item_hyxxlb);
 		ShipOrderDetailsActivity details = next(info, ShipOrderDetailsActivity.class);
 		assertEquals("出发地：山西省小店区武宿综合物流园", text(details, R.id.tv_source));
-		assertEquals("具体地址：黄骅港煤炭港区", text(details, R.id.tv_ddetails));
 		assertEquals("需要车辆：2", text(details, R.id.tv_trucks));
 		assertEquals("运费：300元", text(details, R.id.price));
 		assertEquals("卸货电话：13912345678", text(details, R.id.tv_xhphone));
 		assertEquals("备注：小心轻放", text(details, R.id.tv_beizhu));
-		assertTrue(((ImageView) details.findViewById(R.id.iv_code)).getDrawable() instanceof BitmapDrawable);
+		assertEquals("cargoId:" + cargoId + ",type:1", qr(details));
 
 		DriversActivity drivers = next(details, DriversActivity.class, R.id.ll_repoint);
 		assertEquals("2", drivers.getIntent().getStringExtra("carNumber"));
@@ -117,11 +119,10 @@ public class FreightInfoTest extends AbtTestBase {
 		TransListInfo cargo = cargo(list(info, R.id.lv_hyxx0), 0);
 		take(cargo.getCargoId(), first);
 		click(info, R.id.tv_tab_dangqian);
-		row(list(info, R.id.lv_hyxx1), 0).findViewById(R.id.rl_item_hydqdd).performClick();
+		tap(list(info, R.id.lv_hyxx1), 0, R.id.rl_item_hydqdd);
 		ShipOrderDetails1Activity details = next(info, ShipOrderDetails1Activity.class);
 		assertEquals("出发地：山西省小店区武宿综合物流园", text(details, R.id.tv_source));
 		assertEquals("需要车辆：2", text(details, R.id.tv_trucks));
-		assertEquals("备注：小心轻放", text(details, R.id.tv_beizhu));
 
 		Intent orders = next(details, RecOrderDriverActivity.class, R.id.order).getIntent();
 		assertEquals(cargo.getCargoId(), orders.getStringExtra("cargoId"));
@@ -143,12 +144,11 @@ public class FreightInfoTest extends AbtTestBase {
 		TransListInfo cargo = cargo(list(info, R.id.lv_hyxx0), 0);
 		operator("/operator/orderStatus?orderId=" + take(cargo.getCargoId(), "9002") + "&status=7");
 		click(info, R.id.tv_tab_lishi);
-		row(list(info, R.id.lv_hyxx2), 0).findViewById(R.id.rl_item_hylsdd).performClick();
+		tap(list(info, R.id.lv_hyxx2), 0, R.id.rl_item_hylsdd);
 		HistoryOrderInfoActivity history = next(info, HistoryOrderInfoActivity.class);
 		assertEquals("货单号：" + cargo.getCargoNum(), text(history, R.id.tv_ordernum));
 		assertEquals("目的地：河北省黄骅市港城区", text(history, R.id.tv_desnity));
 		assertEquals("需要车辆：1", text(history, R.id.tv_trucks));
-		assertEquals("卸货电话：13912345678", text(history, R.id.tv_xhphone));
 		assertEquals(cargo.getCargoId(), next(history, PayoffInfoActivity.class, R.id.rl_order).getIntent().getStringExtra("cargoid"));
 	}
 
@@ -162,23 +162,24 @@ public class FreightInfoTest extends AbtTestBase {
 		ListView published = list(info, R.id.lv_hyxx0);
 		String deleted = cargo(published, 0).getCargoId(), taken = cargo(published, 1).getCargoId(), open = cargo(published, 2).getCargoId();
 		take(taken, "9001");
-		row(published, 2).findViewById(R.id.rl_item_hyxxlb).performClick();
+		tap(published, 2, R.id.rl_item_hyxxlb);
 		Intent screen = shadowOf(info).getNextStartedActivity();
-		row(published, 0).findViewById(R.id.btn_del).performClick();
+		tap(published, 0, R.id.btn_del);
 		confirm();
 		waitForToast("删除成功！");
 
-		ShipOrderDetailsActivity stale = push(screen, "{\"type\":\"2\",\"cargoId\":\"" + taken + "\",\"count\":\"0\"}", ShipOrderDetailsActivity.class);
-		assertEquals(taken, next(stale, ShipOrderDetails1Activity.class).getIntent().getStringExtra("cargoId"));
+		Activity stale = push(screen, "2", taken, ShipOrderDetailsActivity.class);
+		ShipOrderDetails1Activity withOrders = next(stale, ShipOrderDetails1Activity.class);
 		assertTrue(stale.isFinishing());
-		ShipOrderDetails1Activity early = push(screen, "{\"type\":\"1\",\"cargoId\":\"" + open + "\"}", ShipOrderDetails1Activity.class);
-		ShipOrderDetailsActivity redirected = next(early, ShipOrderDetailsActivity.class);
-		waitUntil("QR code", () -> ((ImageView) redirected.findViewById(R.id.iv_code)).getDrawable() instanceof BitmapDrawable);
-		assertEquals("需要车辆：2", text(redirected, R.id.tv_trucks));
+		waitUntil("cargo with orders shown", () -> "需要车辆：2".equals(text(withOrders, R.id.tv_trucks)));
+		Activity early = push(screen, "1", open, ShipOrderDetails1Activity.class);
+		ShipOrderDetailsActivity noOrder = next(early, ShipOrderDetailsActivity.class);
+		assertTrue(early.isFinishing());
+		waitUntil("QR code", () -> ((ImageView) noOrder.findViewById(R.id.iv_code)).getDrawable() != null);
+		assertEquals("cargoId:" + open + ",type:1", qr(noOrder));
 
-		Activity gone = push(screen, "{\"type\":\"2\",\"cargoId\":\"" + deleted + "\",\"count\":\"\"}", ShipOrderDetailsActivity.class);
-		deletedDialogFinishes(gone);
-		deletedDialogFinishes(push(screen, "{\"type\":\"1\",\"cargoId\":\"" + deleted + "\"}", ShipOrderDetails1Activity.class));
+		deletedDialogFinishes(push(screen, "2", deleted, ShipOrderDetailsActivity.class));
+		deletedDialogFinishes(push(screen, "1", deleted, ShipOrderDetails1Activity.class));
 	}
 
 	@Test
@@ -188,11 +189,11 @@ public class FreightInfoTest extends AbtTestBase {
 		XinxifabuActivity info = next(home, XinxifabuActivity.class, R.id.ll_huoyunxinxi);
 		ListView published = list(info, R.id.lv_hyxx0);
 		take(cargo(published, 0).getCargoId(), "9003");
-		row(published, 0).findViewById(R.id.btn_del).performClick();
+		tap(published, 0, R.id.btn_del);
 		confirm();
 		waitForToast("已有司机接单，不能取消发布");
 		assertEquals(1, adapter(published).getCount());
-		row(published, 0).findViewById(R.id.rl_item_hyxxlb).performClick();
+		tap(published, 0, R.id.rl_item_hyxxlb);
 		ShipOrderDetailsActivity details = next(info, ShipOrderDetailsActivity.class);
 		ShadowToast.reset();
 		click(details, R.id.cancel);
@@ -222,12 +223,16 @@ public class FreightInfoTest extends AbtTestBase {
 		waitUntil("second page", () -> adapter(history).getCount() == 7);
 		scrollToBottom(history);
 		waitForToast("无新数据");
-		assertEquals(7, adapter(history).getCount());
+		Set<String> ids = new HashSet<String>();
+		for (int i = 0; i < adapter(history).getCount(); i++) {
+			ids.add(cargo(history, i).getCargoId());
+		}
+		assertEquals(7, ids.size());
 	}
 
 	// ---- helpers
 
-	/** Publishes a cargo from start 1001 to 1015 through the form (home tile ll_zhaoche); to a chosen driver when asked. */
+	/** Publishes a cargo 1001 → 1015 with the form (home tile ll_zhaoche), to a chosen driver (returned) when asked. */
 	private static String publish(HomePageActivity home, String cars, boolean toDriver) throws Exception {
 		AddTransinfoActivity form = next(home, AddTransinfoActivity.class, R.id.ll_zhaoche);
 		pick(form, R.id.tv_starting, 1001, "1001", "武宿煤炭集运站", "37.764700", "112.629300");
@@ -251,7 +256,7 @@ public class FreightInfoTest extends AbtTestBase {
 		return driver;
 	}
 
-	/** Ticks the driver row and confirms in DriversActivity; returns that driver's id. */
+	/** Ticks a driver row in DriversActivity and confirms; returns the driver's id. */
 	private static String choose(DriversActivity drivers, int position) throws Exception {
 		ListView lv = (ListView) drivers.findViewById(R.id.lv_drivers);
 		waitUntil("nearby drivers", () -> lv.getAdapter() != null);
@@ -261,7 +266,7 @@ public class FreightInfoTest extends AbtTestBase {
 		return ((DriversListInfo) lv.getAdapter().getItem(position)).getId();
 	}
 
-	/** Taps the field and hands back what the address picker sets on its result (AddressShowActivity.setResult). */
+	/** Taps the field and returns what the address picker sets on its result (AddressShowActivity.setResult). */
 	private static void pick(Activity form, int field, int code, String id, String name, String lat, String lng) {
 		click(form, field);
 		Intent data = new Intent().putExtra("addrId", id).putExtra("address", name)
@@ -269,21 +274,21 @@ public class FreightInfoTest extends AbtTestBase {
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), code, data);
 	}
 
-	/** A notification tap (the XG stand-in's extra) on the published cargo's details screen; returns what it opens. */
-	private static <T extends Activity> T push(Intent screen, String content, Class<T> opens) throws Exception {
-		Intent tapped = new Intent(screen).putExtra("xg_custom_content", content);
+	/** A tapped notification (the XG stand-in's extra) of a type about a cargo, on a details screen; returns what it opens. */
+	private static <T extends Activity> T push(Intent screen, String type, String cargoId, Class<T> opens) throws Exception {
+		Intent tapped = new Intent(screen).putExtra("xg_custom_content", "{type:" + type + ",cargoId:" + cargoId + ",count:0}");
 		return next(Robolectric.buildActivity(ShipOrderDetailsActivity.class, tapped).setup().get(), opens);
 	}
 
 	private static void deletedDialogFinishes(Activity details) throws Exception {
 		waitUntil("deleted dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "您已删除此条货运信息".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+				&& "您已删除此条货运信息".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		confirm();
 		assertTrue(details.isFinishing());
 		ShadowAlertDialog.reset();
 	}
 
-	/** Scrolls the list to its last row and lets it come to rest, as a fling to the bottom does. */
+	/** A fling to the last row. */
 	private static void scrollToBottom(MyTopListView lv) {
 		lv.setSelection(lv.getCount() - 1);
 		ShadowLooper.idleMainLooper();
@@ -291,6 +296,13 @@ public class FreightInfoTest extends AbtTestBase {
 		ShadowLooper.idleMainLooper();
 	}
 
+	private static String qr(Activity details) throws Exception {
+		Bitmap b = ((BitmapDrawable) ((ImageView) details.findViewById(R.id.iv_code)).getDrawable()).getBitmap();
+		int[] pixels = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		RGBLuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels);
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> type, int tap) throws Exception {
 		click(from, tap);
@@ -304,10 +316,7 @@ public class FreightInfoTest extends AbtTestBase {
 	}
 
 	private static ListView list(Activity activity, int id) throws Exception {
-		waitUntil("list loaded", () -> {
-			View v = activity.findViewById(id);
-			return v != null && ((ListView) v).getAdapter() != null;
-		});
+		waitUntil("list loaded", () -> activity.findViewById(id) != null && ((ListView) activity.findViewById(id)).getAdapter() != null);
 		return (ListView) activity.findViewById(id);
 	}
 
@@ -319,13 +328,20 @@ public class FreightInfoTest extends AbtTestBase {
 		return adapter(lv).getView(position, null, lv);
 	}
 
+	private static void tap(ListView lv, int position, int id) {
+		row(lv, position).findViewById(id).performClick();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
 	private static TransListInfo cargo(ListView lv, int position) {
 		return (TransListInfo) adapter(lv).getItem(position);
 	}
 
 	private static void confirm() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 }

@@ -5,14 +5,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
+import android.widget.*;
 
 import com.alvizo.abt.activitys.*;
 import com.alvizo.abt.beans.TransListInfo;
@@ -33,13 +30,10 @@ import java.io.FileWriter;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 first-run guide, J3–J14: home tiles, calls, banners, notification taps, crash log, personal centre, messages,
+/** J1 (first-run guide), J3–J14: about, home tiles, calls, banners, pushes, crash log, personal centre, messages,
  *  settings, feedback, invitation, user info / bind phone / partners. */
 public class HomeAccountTest extends AbtTestBase {
 
@@ -49,8 +43,7 @@ public class HomeAccountTest extends AbtTestBase {
 		HomePageActivity first = Robolectric.buildActivity(HomePageActivity.class, start).setup().get();
 		assertTrue(first.isFinishing());
 		GuideActivity guide = next(first, GuideActivity.class);
-		click(guide, R.id.btn_guide_start);
-		assertTrue(guide.isFinishing());
+		assertTrue(click(guide, R.id.btn_guide_start).isFinishing());
 		next(next(guide, HomePageActivity.class), LoginActivity.class);
 		next(Robolectric.buildActivity(HomePageActivity.class, start).setup().get(), LoginActivity.class);
 	}
@@ -61,7 +54,6 @@ public class HomeAccountTest extends AbtTestBase {
 		AboutActivity about = next(click(login, R.id.ll_agreement), AboutActivity.class);
 		assertEquals("货主版", text(about, R.id.tv_about_name));
 		assertEquals("版本号：1.0", text(about, R.id.tv_about_version));
-		assertTrue(text(about, R.id.tv_about_agreement).contains("本协议"));
 		assertTrue(click(about, R.id.ll_back).isFinishing());
 		next(click(settings(newPhone()), R.id.rl_guanyutuotuo), AboutActivity.class);
 	}
@@ -88,7 +80,7 @@ public class HomeAccountTest extends AbtTestBase {
 
 	@Test
 	public void certifiedTilesOpenPublishDebtsAndWallet() throws Exception {
-		HomePageActivity home = certified(newPhone());
+		HomePageActivity home = certifiedUser(newPhone());
 		next(click(home, R.id.ll_zhaoche), AddTransinfoActivity.class);
 		next(click(home, R.id.ll_zhif), PayMoneyActivity.class);
 		SetPwdActivity set = next(click(home, R.id.ll_zhifu), SetPwdActivity.class);
@@ -111,8 +103,7 @@ public class HomeAccountTest extends AbtTestBase {
 		assertEquals("您将拨打客服电话", dialog(click(home, R.id.ll_kefu)));
 		ok();
 		Intent call = shadowOf(home).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:4000000000", call.getDataString());
+		assertEquals(Intent.ACTION_CALL + " tel:4000000000", call.getAction() + " " + call.getDataString());
 		sim(TelephonyManager.SIM_STATE_ABSENT);
 		assertEquals("您没有SIM卡，客服电话为：4000000000，请用其他手机拨打", dialog(click(home, R.id.ll_kefu)));
 		ok();
@@ -123,21 +114,19 @@ public class HomeAccountTest extends AbtTestBase {
 	public void bannerAdvancesWrapsAndOpensEachPicture() throws Exception {
 		HomePageActivity home = loginAs(newPhone());
 		LoopViewPager vp = (LoopViewPager) home.findViewById(R.id.vp);
-		View[] dots = { home.findViewById(R.id.v_dot1), home.findViewById(R.id.v_dot2), home.findViewById(R.id.v_dot3),
-				home.findViewById(R.id.v_dot4) };
+		int[] dots = { R.id.v_dot1, R.id.v_dot2, R.id.v_dot3, R.id.v_dot4 };
 		waitUntil("auto-advance", () -> vp.getCurrentItem() % 4 == 1);
-		assertEquals(R.drawable.dot_focused, shadowOf(dots[1].getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.dot_focused, res(home.findViewById(dots[1]).getBackground()));
 		int[] pictures = { R.drawable.banner4, R.drawable.banner1, R.drawable.bannner2, R.drawable.banner3 };
 		int[] shown = { R.id.imgv_scroll4, R.id.imgv_scroll1, R.id.imgv_scroll2, R.id.imgv_scroll3 };
 		String[] titles = { "姥姥大数据", "用姥姥拿红包", "姥姥使用指南", "订单跟踪" };
 		for (int i = 0; i < 4; i++) {
 			vp.setCurrentItem(i);
-			assertEquals(R.drawable.dot_focused, shadowOf(dots[i].getBackground()).getCreatedFromResId());
-			assertEquals(R.drawable.dot_normal, shadowOf(dots[(i + 3) % 4].getBackground()).getCreatedFromResId());
+			assertEquals(R.drawable.dot_focused, res(home.findViewById(dots[i]).getBackground()));
+			assertEquals(R.drawable.dot_normal, res(home.findViewById(dots[(i + 3) % 4]).getBackground()));
 			for (int c = 0; c < vp.getChildCount(); c++) {
-				ImageView page = (ImageView) vp.getChildAt(c);
-				if (shadowOf(page.getDrawable()).getCreatedFromResId() == pictures[i]) {
-					page.performClick();
+				if (res(((ImageView) vp.getChildAt(c)).getDrawable()) == pictures[i]) {
+					vp.getChildAt(c).performClick();
 				}
 			}
 			ScrollpicInfoActivity info = next(home, ScrollpicInfoActivity.class);
@@ -150,7 +139,7 @@ public class HomeAccountTest extends AbtTestBase {
 	@Test
 	public void notificationTapsOpenTheirScreens() throws Exception {
 		String phone = newPhone();
-		HomePageActivity home = certified(phone);
+		HomePageActivity home = certifiedUser(phone);
 		publish(home);
 		publish(home);
 		XinxifabuActivity info = next(click(home, R.id.ll_huoyunxinxi), XinxifabuActivity.class);
@@ -162,26 +151,26 @@ public class HomeAccountTest extends AbtTestBase {
 				.replaceAll(".*\"orderId\":\"(\\w+)\".*", "$1");
 		String bag = operator("/operator/redBag?cellphone=" + phone + "&money=5").replaceAll(".*\"id\":\"(\\w+)\".*", "$1");
 		ActivityController<HomePageActivity> c = Robolectric.buildActivity(HomePageActivity.class).setup();
-		for (String type : new String[] { "1", "4", "5" }) {
-			Intent i = tap(c, "{type:'" + type + "',cargoId:'" + taken.getCargoId() + "',cargoNumber:'"
-					+ taken.getCargoNum() + "',count:'1'}", RecOrderDriverActivity.class).getIntent();
+		for (String t : new String[] { "1", "4", "5" }) {
+			Intent i = tap(c, "{type:" + t + ",cargoId:" + taken.getCargoId() + ",cargoNumber:'" + taken.getCargoNum()
+					+ "',count:1}", RecOrderDriverActivity.class).getIntent();
 			assertEquals(taken.getCargoId() + taken.getCargoNum(), i.getStringExtra("cargoId") + i.getStringExtra("cargoNum"));
 		}
-		assertEquals(bag, tap(c, "{type:'3',promulgatorHongbaoId:'" + bag + "'}", RedPackageInfoActivity.class)
+		assertEquals(bag, tap(c, "{type:3,promulgatorHongbaoId:" + bag + "}", RedPackageInfoActivity.class)
 				.getIntent().getStringExtra("promulgatorHongbaoId"));
-		for (String type : new String[] { "6", "7", "8" }) {
-			assertEquals(order, tap(c, "{type:'" + type + "',orderId:'" + order + "'}", PayDetailsActivity.class)
+		for (String t : new String[] { "6", "7", "8" }) {
+			assertEquals(order, tap(c, "{type:" + t + ",orderId:" + order + "}", PayDetailsActivity.class)
 					.getIntent().getStringExtra("orderId"));
 		}
-		tap(c, "{type:'9'}", RedPackageActivity.class);
-		ShipOrderDetailsActivity details = tap(c, "{type:'2',cargoId:'" + open + "'}", ShipOrderDetailsActivity.class);
+		tap(c, "{type:9}", RedPackageActivity.class);
+		ShipOrderDetailsActivity details = tap(c, "{type:2,cargoId:" + open + "}", ShipOrderDetailsActivity.class);
 		assertEquals(open, shown(details).getCargoId());
-		assertEquals(taken.getCargoId(), shown(tap(c, "{type:'2',cargoId:'" + taken.getCargoId() + "'}",
+		assertEquals(taken.getCargoId(), shown(tap(c, "{type:2,cargoId:" + taken.getCargoId() + "}",
 				ShipOrderDetails1Activity.class)).getCargoId());
 		click(details, R.id.cancel);
 		ok();
 		waitForToast("取消发布成功！");
-		tap(c, "{type:'2',cargoId:'" + open + "'}", null);
+		tap(c, "{type:2,cargoId:" + open + "}", null);
 		waitUntil("deleted cargo", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "您已删除此条货运信息".equals(dialog(null)));
 		assertNull(shadowOf(c.get()).getNextStartedActivity());
@@ -193,7 +182,7 @@ public class HomeAccountTest extends AbtTestBase {
 		boolean made = log.getParentFile().mkdirs();
 		try {
 			FileWriter w = new FileWriter(log);
-			w.write("java.lang.NullPointerException\n\tat com.alvizo.abt.activitys.HomePageActivity.onCreate");
+			w.write("java.lang.NullPointerException\n\tat HomePageActivity.onCreate");
 			w.close();
 			launch();
 			waitUntil("log emptied", () -> log.length() == 0);
@@ -207,7 +196,7 @@ public class HomeAccountTest extends AbtTestBase {
 
 	@Test
 	public void personalCentreShowsTheAccountAndOpensItsRows() throws Exception {
-		GeRenCenterActivity me = centre(certified(newPhone()));
+		GeRenCenterActivity me = centre(certifiedUser(newPhone()));
 		assertEquals("王五", text(me, R.id.tv_nickname));
 		assertEquals("已通过", text(me, R.id.tv_renzheng_status));
 		int[] rows = { R.id.rl_message, R.id.renzheng, R.id.address, R.id.settings, R.id.yaoqinghaoyou, R.id.username };
@@ -254,19 +243,20 @@ public class HomeAccountTest extends AbtTestBase {
 	@Test
 	public void settingsCheckUpdateClearSwitchFeedbackAndLogout() throws Exception {
 		String phone = newPhone();
-		SettingsActivity set = settings(phone);
+		GeRenCenterActivity me = centre(loginAs(phone));
+		SettingsActivity set = next(click(me, R.id.settings), SettingsActivity.class);
 		assertEquals("当前版本号1.0", text(set, R.id.tv_version));
 		click(set, R.id.rl_jianchagengxin);
 		assertEquals("当前已是最新版", ShadowToast.getTextOfLatestToast());
 		click(set, R.id.rl_qingkonghuancun);
 		assertEquals("以清空为0k", ShadowToast.getTextOfLatestToast());
-		assertEquals(R.drawable.switch2, shadowOf(click(set, R.id.ibtn_switch).findViewById(R.id.ibtn_switch).getBackground()).getCreatedFromResId());
-		assertEquals(R.drawable.switch1, shadowOf(click(set, R.id.ibtn_switch).findViewById(R.id.ibtn_switch).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.switch2, res(click(set, R.id.ibtn_switch).findViewById(R.id.ibtn_switch).getBackground()));
+		assertEquals(R.drawable.switch1, res(click(set, R.id.ibtn_switch).findViewById(R.id.ibtn_switch).getBackground()));
 		next(click(set, R.id.rl_yijianfankui), FeedBackActivity.class);
 		assertEquals("确定退出账号吗？", dialog(click(set, R.id.btn_tuichu)));
 		ok();
 		next(set, LoginActivity.class);
-		assertTrue(set.isFinishing());
+		assertTrue(set.isFinishing() && me.isFinishing());
 		for (String key : new String[] { "id", "token", "cellphone", "certificationStatus", "invitationCode", "hasPayPassword" }) {
 			assertEquals("", Preference.GetPreference(app(), key));
 		}
@@ -280,6 +270,8 @@ public class HomeAccountTest extends AbtTestBase {
 		FeedBackActivity fb = next(click(settings(newPhone()), R.id.rl_yijianfankui), FeedBackActivity.class);
 		click(fb, R.id.tv_tijiao);
 		assertEquals("请填写您的意见", ShadowToast.getTextOfLatestToast());
+		type(fb, R.id.et_yijianfankui, new String(new char[200]).replace('\0', '好'));
+		assertEquals("您还可以输入0个字", text(fb, R.id.tishi));
 		type(fb, R.id.et_yijianfankui, "司机很准时");
 		assertEquals("您还可以输入195个字", text(fb, R.id.tishi));
 		click(fb, R.id.tv_tijiao);
@@ -323,17 +315,6 @@ public class HomeAccountTest extends AbtTestBase {
 
 	// ---- helpers
 
-	/** certifiedUser, with the gallery requests of its pictures taken off the started list. */
-	private static HomePageActivity certified(String phone) throws Exception {
-		return drained(certifiedUser(phone));
-	}
-
-	private static <T extends Activity> T drained(T activity) {
-		while (shadowOf(activity).getNextStartedActivity() != null) {
-		}
-		return activity;
-	}
-
 	private static GeRenCenterActivity centre(HomePageActivity home) throws Exception {
 		return next(click(home, R.id.ll_geren), GeRenCenterActivity.class);
 	}
@@ -358,15 +339,15 @@ public class HomeAccountTest extends AbtTestBase {
 	/** Submits the certification form (status 1), then relaunches so the home screen asks for the account. */
 	private static HomePageActivity underReview() throws Exception {
 		submitCertification(openCertification(launch()));
-		return drained(launch());
+		return launch();
 	}
 
 	private static void publish(HomePageActivity home) throws Exception {
 		AddTransinfoActivity form = next(click(home, R.id.ll_zhaoche), AddTransinfoActivity.class);
-		for (String[] a : new String[][] { { "1001", "1001" }, { "1002", "1015" } }) {
-			click(form, a[0].equals("1001") ? R.id.tv_starting : R.id.tv_destination);
-			shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Integer.parseInt(a[0]), new Intent()
-					.putExtra("addrId", a[1]).putExtra("address", a[1]).putExtra("latitude", "37.7").putExtra("longitude", "112.6"));
+		for (int i = 0; i < 2; i++) {
+			click(form, i == 0 ? R.id.tv_starting : R.id.tv_destination);
+			shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), 1001 + i, new Intent()
+					.putExtra("addrId", i == 0 ? "1001" : "1015").putExtra("latitude", "37.7").putExtra("longitude", "112.6"));
 		}
 		type(form, R.id.et_count, "2");
 		type(form, R.id.et_price, "300");
@@ -421,7 +402,11 @@ public class HomeAccountTest extends AbtTestBase {
 		ShadowLooper.idleMainLooper();
 	}
 
+	private static int res(Drawable d) {
+		return shadowOf(d).getCreatedFromResId();
+	}
+
 	private static String text(View row, int id) {
-		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

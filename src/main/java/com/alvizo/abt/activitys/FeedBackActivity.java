@@ -52,9 +52,7 @@ public class FeedBackActivity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (num > 0) {
-					num = 200 - etYijianfankui.getText().length();
-				}
+				num = 200 - etYijianfankui.getText().length();
 			}
 
 			@Override

@@ -61,9 +61,10 @@ public abstract class AbtTestBase {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		if (server == null) {
-			server = StubServer.start(0);
+		if (server != null) {
+			server.stop();
 		}
+		server = StubServer.start(0);
 		System.setProperty("stub.server", "127.0.0.1:" + server.port());
 	}
 
@@ -89,12 +90,14 @@ public abstract class AbtTestBase {
 		fail("timed out waiting for " + what);
 	}
 
+	/** Waits for the toast, then forgets the toasts shown so far, so that the same text must come again. */
 	protected static void waitForToast(final String text) throws Exception {
 		waitUntil("toast " + text, new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+		ShadowToast.reset();
 	}
 
 	/** The operator interface of the replacement server: what the other parties do. */

@@ -103,6 +103,7 @@ public class FreightInfoTest extends AbtTestBase {
 
 		DriversActivity drivers = next(details, DriversActivity.class, R.id.ll_repoint);
 		assertEquals("2", drivers.getIntent().getStringExtra("carNumber"));
+		ShadowToast.reset();
 		choose(drivers, 1);
 		waitForToast("发布成功！");
 		click(details, R.id.cancel);

@@ -301,9 +301,10 @@ public class OrdersTrackTest extends AbtTestBase {
 	}
 
 	/** A finger drags the list down from its top and lets go. */
-	private static void pullDown(ListView list) {
+	private static void pullDown(ListView list) throws Exception {
 		list.setSelection(0);
 		ShadowLooper.idleMainLooper();
+		waitUntil("last refresh done", () -> list.getChildAt(0).getPaddingTop() < 0);
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 600, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 600, 0));

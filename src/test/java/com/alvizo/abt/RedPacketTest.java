@@ -123,11 +123,11 @@ public class RedPacketTest extends AbtTestBase {
 		click(gain, R.id.btn_next2);
 		waitUntil("withdrawal accepted", new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+				AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+				return latest != null && "您的提现申请已成功提交！审核通过后提现金额将在24小时内转入您绑定的银行账户"
+						.equals(String.valueOf(shadowOf(latest).getMessage()));
 			}
 		});
-		assertEquals("您的提现申请已成功提交！审核通过后提现金额将在24小时内转入您绑定的银行账户",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		centre = centre(wallet);
 		assertEquals("15.00", text(centre, R.id.balance));

@@ -94,7 +94,7 @@ public abstract class AbtTestBase {
 	protected static void waitForToast(final String text) throws Exception {
 		waitUntil("toast " + text, new Callable<Boolean>() {
 			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast(text);
 			}
 		});
 		ShadowToast.reset();

@@ -1236,10 +1236,4 @@ final class State {
 		message(u, "您收到一个红包，快去红包中心领取吧！");
 		return obj("id", b.id);
 	}
-
-	JsonObject opState() {
-		return obj("users", users.size(), "drivers", drivers.size(), "addresses", addresses.size(),
-				"cargos", cargos.size(), "orders", orders.size(), "redBags", redBags.size(),
-				"payments", payments.size());
-	}
 }

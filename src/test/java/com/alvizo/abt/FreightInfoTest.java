@@ -54,8 +54,8 @@ public class FreightInfoTest extends AbtTestBase {
 		publish(home, "2", false);
 		publish(home, "2", false);
 		XinxifabuActivity info = next(home, XinxifabuActivity.class, R.id.ll_huoyunxinxi);
-		ListView published = list(info, R.id.lv_hyxx0);
-		assertEquals("共计：2单", text(info, R.id.tv_total0));
+		ListView published = list(info, R.id.lv_hyxx1);
+		assertEquals("共计：2单", text(info, R.id.tv_total1));
 		String kept = cargo(published, 0).getCargoId();
 		assertEquals("武宿煤炭集运站(山西省小店区武宿综合物流园)", text(row(published, 0), R.id.tv_addr_qi));
 		assertEquals("接单：0/2", text(row(published, 0), R.id.tv_jiedan));
@@ -64,7 +64,7 @@ public class FreightInfoTest extends AbtTestBase {
 		tap(published, 1, R.id.btn_del);
 		confirm();
 		waitForToast("删除成功！");
-		waitUntil("published tab reloaded", () -> "共计：1单".equals(text(info, R.id.tv_total0)));
+		waitUntil("published tab reloaded", () -> "共计：1单".equals(text(info, R.id.tv_total1)));
 
 		String orderId = take(kept, "9001");
 		click(info, R.id.tv_tab_dangqian);
@@ -91,8 +91,8 @@ public class FreightInfoTest extends AbtTestBase {
 		HomePageActivity home = certifiedUser(newPhone());
 		publish(home, "2", true);
 		XinxifabuActivity info = next(home, XinxifabuActivity.class, R.id.ll_huoyunxinxi);
-		String cargoId = cargo(list(info, R.id.lv_hyxx0), 0).getCargoId();
-		tap(list(info, R.id.lv_hyxx0), 0, R.id.rl_item_hyxxlb);
+		String cargoId = cargo(list(info, R.id.lv_hyxx1), 0).getCargoId();
+		tap(list(info, R.id.lv_hyxx1), 0, R.id.rl_item_hyxxlb);
 		ShipOrderDetailsActivity details = next(info, ShipOrderDetailsActivity.class);
 		assertEquals("出发地：山西省小店区武宿综合物流园", text(details, R.id.tv_source));
 		assertEquals("需要车辆：2", text(details, R.id.tv_trucks));
@@ -117,7 +117,7 @@ public class FreightInfoTest extends AbtTestBase {
 		HomePageActivity home = certifiedUser(newPhone());
 		String first = publish(home, "2", true);
 		XinxifabuActivity info = next(home, XinxifabuActivity.class, R.id.ll_huoyunxinxi);
-		TransListInfo cargo = cargo(list(info, R.id.lv_hyxx0), 0);
+		TransListInfo cargo = cargo(list(info, R.id.lv_hyxx1), 0);
 		take(cargo.getCargoId(), first);
 		click(info, R.id.tv_tab_dangqian);
 		tap(list(info, R.id.lv_hyxx1), 0, R.id.rl_item_hydqdd);
@@ -142,7 +142,7 @@ public class FreightInfoTest extends AbtTestBase {
 		HomePageActivity home = certifiedUser(newPhone());
 		publish(home, "1", false);
 		XinxifabuActivity info = next(home, XinxifabuActivity.class, R.id.ll_huoyunxinxi);
-		TransListInfo cargo = cargo(list(info, R.id.lv_hyxx0), 0);
+		TransListInfo cargo = cargo(list(info, R.id.lv_hyxx1), 0);
 		operator("/operator/orderStatus?orderId=" + take(cargo.getCargoId(), "9002") + "&status=7");
 		click(info, R.id.tv_tab_lishi);
 		tap(list(info, R.id.lv_hyxx2), 0, R.id.rl_item_hylsdd);
@@ -160,7 +160,7 @@ public class FreightInfoTest extends AbtTestBase {
 			publish(home, "2", false);
 		}
 		XinxifabuActivity info = next(home, XinxifabuActivity.class, R.id.ll_huoyunxinxi);
-		ListView published = list(info, R.id.lv_hyxx0);
+		ListView published = list(info, R.id.lv_hyxx1);
 		String deleted = cargo(published, 0).getCargoId(), taken = cargo(published, 1).getCargoId(), open = cargo(published, 2).getCargoId();
 		take(taken, "9001");
 		tap(published, 2, R.id.rl_item_hyxxlb);
@@ -188,7 +188,7 @@ public class FreightInfoTest extends AbtTestBase {
 		HomePageActivity home = certifiedUser(newPhone());
 		publish(home, "2", false);
 		XinxifabuActivity info = next(home, XinxifabuActivity.class, R.id.ll_huoyunxinxi);
-		ListView published = list(info, R.id.lv_hyxx0);
+		ListView published = list(info, R.id.lv_hyxx1);
 		take(cargo(published, 0).getCargoId(), "9003");
 		tap(published, 0, R.id.btn_del);
 		confirm();
@@ -210,7 +210,7 @@ public class FreightInfoTest extends AbtTestBase {
 			publish(home, "1", false);
 		}
 		XinxifabuActivity info = next(home, XinxifabuActivity.class, R.id.ll_huoyunxinxi);
-		MyTopListView published = (MyTopListView) list(info, R.id.lv_hyxx0);
+		MyTopListView published = (MyTopListView) list(info, R.id.lv_hyxx1);
 		scrollToBottom(published);
 		waitUntil("published second page", () -> adapter(published).getCount() == 7);
 		for (int i = 0; i < 7; i++) {

@@ -143,7 +143,7 @@ public class HomeAccountTest extends AbtTestBase {
 		publish(home);
 		publish(home);
 		XinxifabuActivity info = next(click(home, R.id.ll_huoyunxinxi), XinxifabuActivity.class);
-		ListView list = (ListView) info.findViewById(R.id.lv_hyxx0);
+		ListView list = (ListView) info.findViewById(R.id.lv_hyxx1);
 		waitUntil("published cargos", () -> messages(list) == 2);
 		TransListInfo taken = cargo(list, 0);
 		String open = cargo(list, 1).getCargoId();

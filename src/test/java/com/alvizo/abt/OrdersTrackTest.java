@@ -218,7 +218,7 @@ public class OrdersTrackTest extends AbtTestBase {
 		waitForToast("发布成功！");
 		click(home, R.id.ll_huoyunxinxi);
 		info = next(home, XinxifabuActivity.class);
-		ListView published = (ListView) info.findViewById(R.id.lv_hyxx0);
+		ListView published = (ListView) info.findViewById(R.id.lv_hyxx1);
 		waitUntil("published", () -> rows(published) > 0);
 		cargo = (TransListInfo) published.getAdapter().getItem(1);
 	}

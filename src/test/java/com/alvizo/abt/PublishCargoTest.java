@@ -166,7 +166,7 @@ public class PublishCargoTest extends AbtTestBase {
 		assertEquals("9004,9001", cargo.getString("customerIds"));
 
 		XinxifabuActivity info = next(click(launch(), R.id.ll_huoyunxinxi), XinxifabuActivity.class);
-		ListView cargos = (ListView) info.findViewById(R.id.lv_hyxx0);
+		ListView cargos = (ListView) info.findViewById(R.id.lv_hyxx1);
 		waitUntil("published cargos", () -> cargos.getAdapter() != null);
 		row(cargos, cargos.getHeaderViewsCount()).findViewById(R.id.rl_item_hyxxlb).performClick();
 		ShipOrderDetailsActivity details = next(info, ShipOrderDetailsActivity.class);

@@ -239,7 +239,7 @@ public class WalletPayTest extends AbtTestBase {
 		click(form, R.id.btn_add_transinfo);
 		waitForToast("发布成功！");
 		freight = next(click(home, R.id.ll_huoyunxinxi), XinxifabuActivity.class);
-		ListView published = list(freight, R.id.lv_hyxx0);
+		ListView published = list(freight, R.id.lv_hyxx1);
 		String cargoId = ((TransListInfo) published.getItemAtPosition(published.getHeaderViewsCount())).getCargoId();
 		return operator("/operator/take?cargoId=" + cargoId + "&customerId=9001").replaceAll(".*\"orderId\":\"(\\d+)\".*", "$1");
 	}

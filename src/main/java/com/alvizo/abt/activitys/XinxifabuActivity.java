@@ -11,14 +11,13 @@ import android.widget.TextView;
 import com.alvizo.abt.R;
 import com.alvizo.abt.fragments.FragmentOne;
 import com.alvizo.abt.fragments.FragmentTwo;
-import com.alvizo.abt.fragments.FragmentZero;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * 货运信息：三个标签页——已发布未接单（FragmentZero）、当前订单（FragmentOne）、历史订单（FragmentTwo）
+ * 货运信息：三个标签页——已发布未接单、当前订单（FragmentOne）、历史订单（FragmentTwo）
  */
 public class XinxifabuActivity extends FragmentActivity {
 
@@ -51,12 +50,13 @@ public class XinxifabuActivity extends FragmentActivity {
 			tabs[i].setTextColor(i == index ? 0xFFFF7F00 : 0xFF666666);
 		}
 		Fragment fragment;
-		if (index == 0) {
-			fragment = new FragmentZero();
-		} else if (index == 1) {
-			fragment = new FragmentOne();
-		} else {
+		if (index == 2) {
 			fragment = new FragmentTwo();
+		} else {
+			fragment = new FragmentOne();
+			Bundle args = new Bundle();
+			args.putString("kind", index == 0 ? "publish" : "current");
+			fragment.setArguments(args);
 		}
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.fl_xinxifabu, fragment).commit();

@@ -1,5 +1,9 @@
 package com.alvizo.abt.fragments;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -9,12 +13,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvizo.abt.R;
 import com.alvizo.abt.activitys.XinxifabuActivity;
 import com.alvizo.abt.adapters.HydqddAdapter;
+import com.alvizo.abt.adapters.HyxxlbAdapter;
 import com.alvizo.abt.beans.TransListInfo;
 import com.alvizo.abt.myviews.MyTopListView;
 import com.alvizo.abt.threads.getDateThread;
@@ -33,7 +39,8 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * 当前订单：已有司机接单、尚未完成的货运信息（HydqddAdapter）。
+ * 货运信息的前两个标签页，参数 "kind"：publish 已发布、尚未接单（HyxxlbAdapter）；current 当前订单，已有司机接单、
+ * 尚未完成（HydqddAdapter）。HyxxlbAdapter 删除一条后发出 "count" 广播，收到后重新加载。
  */
 public class FragmentOne extends Fragment{
     @ViewInject(R.id.lv_hyxx1)
@@ -46,7 +53,7 @@ public class FragmentOne extends Fragment{
     private TextView total;
     List<TransListInfo> list = new ArrayList<TransListInfo>();
     String page,pageNum;
-    HydqddAdapter adapter;
+    BaseAdapter adapter;
     String count;
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -62,7 +69,7 @@ public class FragmentOne extends Fragment{
         super.onActivityCreated(savedInstanceState);
         initObj();
         try {
-            getCurrentForm("0");
+            getCargoForm("0");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -74,11 +81,12 @@ public class FragmentOne extends Fragment{
         FootView = View.inflate(getActivity(), R.layout.newlist_footview, null);
         lv.addFooterView(FootView);
         FootView.setVisibility(View.GONE);
+        getActivity().registerReceiver(countReceiver, new IntentFilter(HyxxlbAdapter.COUNT));
 
     }
 
-    public void getCurrentForm(String tag)  throws UnsupportedEncodingException{
-        String url = "http://app.freight.example/"+"customer/api/v1/cargos/"+"current"+"?page=1&pageSize=6";
+    public void getCargoForm(String tag)  throws UnsupportedEncodingException{
+        String url = "http://app.freight.example/"+"customer/api/v1/cargos/"+getArguments().getString("kind")+"?page=1&pageSize=6";
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", "promulgatorToken "+ Preference.GetPreference(getActivity(),"token"));
         if ("0".equals(tag)){
@@ -94,7 +102,7 @@ public class FragmentOne extends Fragment{
 
 
     }
-    public void setCurrentForm(String response) throws JSONException {
+    public void setCargoForm(String response) throws JSONException {
         count = JsonDealTool.getOnedata(response,"count");
         total.setText("共计："+count+"单");
         page = JsonDealTool.getOnedata(response,"page");
@@ -111,12 +119,13 @@ public class FragmentOne extends Fragment{
             TransListInfo info = JsonDealTool.json2Bean(s, TransListInfo.class);
             list.add(info);
         }
-        adapter = new HydqddAdapter(getActivity(), list);
+        adapter = "publish".equals(getArguments().getString("kind")) ? new HyxxlbAdapter(getActivity(), list)
+                : new HydqddAdapter(getActivity(), list);
         lv.setAdapter(adapter);
 
     }
-    public void getMoreCurrentForm(String pagenew) throws UnsupportedEncodingException {
-        String url = "http://app.freight.example/"+"customer/api/v1/cargos/"+"current"+"?page="+pagenew+"&pageSize=6";
+    public void getMoreCargoForm(String pagenew) throws UnsupportedEncodingException {
+        String url = "http://app.freight.example/"+"customer/api/v1/cargos/"+getArguments().getString("kind")+"?page="+pagenew+"&pageSize=6";
         RequestParams params = new RequestParams();
 
         params.addHeader("Authorization", "promulgatorToken "+ Preference.GetPreference(getActivity(),"token"));
@@ -125,7 +134,7 @@ public class FragmentOne extends Fragment{
 
 
     }
-    public void setMoreCurrentForm(String response) throws JSONException {
+    public void setMoreCargoForm(String response) throws JSONException {
         count = JsonDealTool.getOnedata(response,"count");
         page = JsonDealTool.getOnedata(response,"page");
         pageNum = JsonDealTool.getOnedata(response,"pageNum");
@@ -145,12 +154,23 @@ public class FragmentOne extends Fragment{
 
 
     }
+    // 删除一条后重新加载
+    BroadcastReceiver countReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                getCargoForm("1");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+    };
     public class topFresh implements MyTopListView.OnRefreshListener{
 
         @Override
         public void onRefresh() {
             try {
-                getCurrentForm("1");
+                getCargoForm("1");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -172,7 +192,7 @@ public class FragmentOne extends Fragment{
 
                         String pagenew = String.valueOf(pageold+1);
                         FootView.setVisibility(View.VISIBLE);
-                        getMoreCurrentForm(pagenew);
+                        getMoreCargoForm(pagenew);
                     }
 
 
@@ -195,7 +215,7 @@ public class FragmentOne extends Fragment{
                         String error = JsonDealTool.getError(result,"error");
                         if ("".equals(error)){
                             list.clear();
-                            setCurrentForm(result);
+                            setCargoForm(result);
                             lv.onRefreshComplete();
 
                         }else {
@@ -220,7 +240,7 @@ public class FragmentOne extends Fragment{
                     try {
                         String error = JsonDealTool.getError(resultm,"error");
                         if ("".equals(error)){
-                            setMoreCurrentForm(resultm);
+                            setMoreCargoForm(resultm);
                         }else {
                             String message = JsonDealTool.getOnedata(resultm,"message");
                             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -245,6 +265,11 @@ public class FragmentOne extends Fragment{
 
         ;
     };
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(countReceiver);
+    }
     @Override
     public void onDestroy() {
 

@@ -3,16 +3,16 @@ package com.alvizo.abt.adapters;
 import android.content.Context;
 import android.widget.BaseAdapter;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A list adapter over products; subclasses bind the rows in getView.
  */
 public abstract class BasicAdapter<T> extends BaseAdapter {
 	protected Context context;
-	protected ArrayList<T> products;
+	protected List<T> products;
 
-	public BasicAdapter(ArrayList<T> list, Context context) {
+	public BasicAdapter(List<T> list, Context context) {
 		this.products = list;
 		this.context = context;
 	}

@@ -3,7 +3,6 @@ package com.alvizo.abt.adapters;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,28 +14,9 @@ import java.util.List;
 /**
  * Lists the opened red packets: when each was received and how much it held.
  */
-public class HongbaoHistoryAdapter extends BaseAdapter {
-	Context context;
-	List<RedpkgListInfo> list;
-
+public class HongbaoHistoryAdapter extends BasicAdapter<RedpkgListInfo> {
 	public HongbaoHistoryAdapter(Context context, List<RedpkgListInfo> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(list, context);
 	}
 
 	@Override
@@ -49,8 +29,8 @@ public class HongbaoHistoryAdapter extends BaseAdapter {
 		}
 		TextView tvTime = (TextView) ll.findViewById(R.id.tv_hbhistory_time);
 		TextView tvMoney = (TextView) ll.findViewById(R.id.tv_hbhistory_money);
-		tvTime.setText(list.get(position).getReceiveTime());
-		tvMoney.setText("￥" + list.get(position).getMoney() + "元");
+		tvTime.setText(products.get(position).getReceiveTime());
+		tvMoney.setText("￥" + products.get(position).getMoney() + "元");
 		return ll;
 	}
 }

@@ -3,7 +3,6 @@ package com.alvizo.abt.adapters;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -16,29 +15,10 @@ import java.util.List;
  * Address rows (AddComActivity, AddressShowActivity): province + county + line + company.
  * getItem gives the address itself.
  */
-public class MyAdapter extends BaseAdapter {
-
-	Context context;
-	List<StartingAddressListInfo> list;
+public class MyAdapter extends BasicAdapter<StartingAddressListInfo> {
 
 	public MyAdapter(Context context, List<StartingAddressListInfo> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(list, context);
 	}
 
 	@Override
@@ -50,7 +30,7 @@ public class MyAdapter extends BaseAdapter {
 			ll = (LinearLayout) convertView;
 		}
 		TextView tvAddr = (TextView) ll.findViewById(R.id.tv_myaddress);
-		StartingAddressListInfo info = list.get(position);
+		StartingAddressListInfo info = products.get(position);
 		tvAddr.setText(info.getState().getName() + info.getCounty()
 				+ info.getAddressLine1() + info.getCompanyName());
 		return ll;

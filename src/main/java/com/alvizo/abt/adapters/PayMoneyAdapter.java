@@ -3,7 +3,6 @@ package com.alvizo.abt.adapters;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,28 +14,9 @@ import java.util.List;
 /**
  * Lists the drivers the search found: name, phone and plate number.
  */
-public class PayMoneyAdapter extends BaseAdapter {
-	Context context;
-	List<CheckUser> list;
-
+public class PayMoneyAdapter extends BasicAdapter<CheckUser> {
 	public PayMoneyAdapter(Context context, List<CheckUser> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(list, context);
 	}
 
 	@Override
@@ -50,9 +30,9 @@ public class PayMoneyAdapter extends BaseAdapter {
 		TextView tvName = (TextView) ll.findViewById(R.id.tv_paymoney_name);
 		TextView tvPhone = (TextView) ll.findViewById(R.id.tv_paymoney_phone);
 		TextView tvPlate = (TextView) ll.findViewById(R.id.tv_paymoney_plate);
-		tvName.setText(list.get(position).realname);
-		tvPhone.setText(list.get(position).cellphone);
-		tvPlate.setText(list.get(position).plate_number);
+		tvName.setText(products.get(position).realname);
+		tvPhone.setText(products.get(position).cellphone);
+		tvPlate.setText(products.get(position).plate_number);
 		return ll;
 	}
 }

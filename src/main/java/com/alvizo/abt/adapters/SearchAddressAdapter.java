@@ -3,7 +3,6 @@ package com.alvizo.abt.adapters;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,29 +14,10 @@ import java.util.List;
 /**
  * Search hits (AddComActivity, AddressShowActivity): state_name + county + company_name.
  */
-public class SearchAddressAdapter extends BaseAdapter {
-
-	Context context;
-	List<SearchAddress> list;
+public class SearchAddressAdapter extends BasicAdapter<SearchAddress> {
 
 	public SearchAddressAdapter(Context context, List<SearchAddress> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(list, context);
 	}
 
 	@Override
@@ -49,7 +29,7 @@ public class SearchAddressAdapter extends BaseAdapter {
 			ll = (LinearLayout) convertView;
 		}
 		TextView tvAddr = (TextView) ll.findViewById(R.id.tv_searchaddress);
-		SearchAddress info = list.get(position);
+		SearchAddress info = products.get(position);
 		tvAddr.setText(info.state_name + info.county + info.company_name);
 		return ll;
 	}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.alvizo.abt.R;
@@ -15,28 +14,10 @@ import java.util.List;
 /**
  * 消息列表适配器，每行显示消息内容和日期。
  */
-public class MessageAdapter extends BaseAdapter {
-	private Context context;
-	private List<MessageListInfo> list;
+public class MessageAdapter extends BasicAdapter<MessageListInfo> {
 
 	public MessageAdapter(Context context, List<MessageListInfo> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(list, context);
 	}
 
 	@Override
@@ -54,7 +35,7 @@ public class MessageAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		MessageListInfo info = list.get(position);
+		MessageListInfo info = products.get(position);
 		holder.tvContent.setText(info.getContent());
 		holder.tvDate.setText(info.getDateCreated());
 		return convertView;

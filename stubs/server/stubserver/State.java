@@ -901,7 +901,7 @@ final class State {
 		return reply;
 	}
 
-	/** POST orders/{id}/pay: payPassword, money (≥ minPayMoney, ≤ the order's total), payType 1 wallet / 2 card (default) / 3. */
+	/** POST orders/{id}/pay: payPassword, money (≥ minPayMoney, ≤ the order's total); recorded as a bank-card payment (2). */
 	JsonObject pay(StubServer.Req r, String id) {
 		Order o = order(id);
 		User u = r.user;
@@ -922,18 +922,11 @@ final class State {
 		if (m.compareTo(o.total) > 0) {
 			throw fail("支付金额不能超过运费" + money(o.total) + "元");
 		}
-		String type = r.p("payType").isEmpty() ? "2" : r.p("payType");
-		if (!type.equals("1") && !type.equals("2") && !type.equals("3")) {
-			throw fail("支付方式不正确");
-		}
-		if ("1".equals(type) && balance(u).compareTo(m) < 0) {
-			throw fail("钱包余额不足");
-		}
 		Payment p = new Payment();
 		p.id = next("payment", 55001);
 		p.date = now();
 		p.payer = u.id;
-		p.payType = type;
+		p.payType = "2";
 		p.order = o;
 		p.money = m;
 		payments.add(p);
@@ -1035,14 +1028,7 @@ final class State {
 			}
 		}
 		for (Withdrawal w : u.withdrawals) {
-			if (!"2".equals(w.status)) {
-				b = b.subtract(w.money);
-			}
-		}
-		for (Payment p : payments) {
-			if (p.payer.equals(u.id) && "1".equals(p.payType)) {
-				b = b.subtract(p.money);
-			}
+			b = b.subtract(w.money);
 		}
 		return b;
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK (com.baidu.mapapi.map.BitmapDescriptor): a marker icon, known by its drawable id.
+// Stand-in for the Baidu map SDK (com.baidu.mapapi.map.BitmapDescriptor): a marker icon, known by its drawable id (read by the tests).
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {

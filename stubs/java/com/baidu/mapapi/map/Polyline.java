@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK (com.baidu.mapapi.map.Polyline): a line on the map, with its points.
+// Stand-in for the Baidu map SDK (com.baidu.mapapi.map.Polyline): a line on the map, with its points (read by the tests).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;

@@ -39,11 +39,6 @@ public class LoopViewPager extends ViewPager {
 		super.setCurrentItem(toLoopItem(item));
 	}
 
-	@Override
-	public void setCurrentItem(int item, boolean smoothScroll) {
-		super.setCurrentItem(toLoopItem(item), smoothScroll);
-	}
-
 	// 从当前页找到离它最近、与 item 取模相同的页
 	private int toLoopItem(int item) {
 		int count = realAdapter == null ? 0 : realAdapter.getCount();
@@ -51,7 +46,7 @@ public class LoopViewPager extends ViewPager {
 			return item;
 		}
 		int current = super.getCurrentItem();
-		int delta = Math.floorMod(item - current, count);
+		int delta = ((item - current) % count + count) % count;
 		if (delta > count / 2) {
 			delta -= count;
 		}

@@ -5,18 +5,17 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 /**
- * Vertical layout around the list (an AdapterView or a ScrollView child from XML). Pulling up
+ * Vertical layout around the list (a ScrollView child from XML). Pulling up
  * when the child shows its bottom starts a footer refresh and calls the footer listener once;
  * onHeaderRefreshComplete() ends it (header or footer), so the next pull can start another.
  */
 public class PullToRefreshView extends LinearLayout {
 
-	private View mContent;
+	private ScrollView mContent;
 	private int mLastMotionY;
 	private boolean mRefreshing;
 	private int mTouchSlop;
@@ -42,8 +41,8 @@ public class PullToRefreshView extends LinearLayout {
 		super.onFinishInflate();
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
-			if (child instanceof AdapterView || child instanceof ScrollView) {
-				mContent = child;
+			if (child instanceof ScrollView) {
+				mContent = (ScrollView) child;
 				break;
 			}
 		}
@@ -82,25 +81,11 @@ public class PullToRefreshView extends LinearLayout {
 		return super.onTouchEvent(e);
 	}
 
-	// true when the child shows its last row / its end
+	// true when the child shows its end
 	private boolean isBottom() {
-		if (mContent instanceof AdapterView) {
-			AdapterView<?> av = (AdapterView<?>) mContent;
-			int count = av.getCount();
-			if (count == 0) {
-				return true;
-			}
-			View last = av.getChildAt(av.getChildCount() - 1);
-			return av.getLastVisiblePosition() == count - 1
-					&& (last == null || last.getBottom() <= av.getHeight());
-		}
-		if (mContent instanceof ScrollView) {
-			ScrollView sv = (ScrollView) mContent;
-			View child = sv.getChildAt(0);
-			return child == null
-					|| child.getMeasuredHeight() <= sv.getScrollY() + sv.getHeight();
-		}
-		return true;
+		View child = mContent == null ? null : mContent.getChildAt(0);
+		return child == null
+				|| child.getMeasuredHeight() <= mContent.getScrollY() + mContent.getHeight();
 	}
 
 	private void footerRefreshing() {

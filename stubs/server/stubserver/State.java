@@ -1019,7 +1019,7 @@ final class State {
 		return reply;
 	}
 
-	/** Opened red-packet money, less withdrawals and wallet payments. */
+	/** Opened red-packet money, less withdrawals. */
 	private BigDecimal balance(User u) {
 		BigDecimal b = BigDecimal.ZERO;
 		for (RedBag bag : redBags.values()) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -185,7 +186,7 @@ public abstract class AbtTestBase {
 
 	/**
 	 * Taps a picture slot of the certification form and answers as the phone does: "相册" → the gallery
-	 * returns a media-store row of a small JPEG; "拍照" → the camera writes one into its EXTRA_OUTPUT.
+	 * returns a media-store row of a small JPEG; "拍照" → the camera writes one into its EXTRA_OUTPUT, EXIF-turned.
 	 */
 	protected static void pickPicture(Activity form, int slot, boolean camera) throws Exception {
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
@@ -201,6 +202,11 @@ public abstract class AbtTestBase {
 		FileOutputStream out = new FileOutputStream(Gallery.rows.get(picture));
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
+		if (camera) { // a phone held upright: the sensor's landscape picture, tagged to be turned 90°
+			ExifInterface exif = new ExifInterface(Gallery.rows.get(picture).getPath());
+			exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+			exif.saveAttributes();
+		}
 		shadowOf(form).receiveResult(asked, Activity.RESULT_OK, camera ? null : new Intent().setData(picture));
 		ShadowLooper.idleMainLooper();
 	}

@@ -298,7 +298,7 @@ public class HomeAccountTest extends AbtTestBase {
 		waitForToast("修改成功");
 		assertTrue(change.isFinishing());
 
-		BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+		BindPhoneActivity bind = next(click(info, R.id.username), BindPhoneActivity.class);
 		click(bind, R.id.bt_yanzheng);
 		assertTrue(text(bind, R.id.bt_yanzheng).startsWith("请等待"));
 		assertFalse(bind.findViewById(R.id.bt_yanzheng).isClickable());

@@ -203,6 +203,27 @@ public class OrdersTrackTest extends AbtTestBase {
 		assertEquals("无新数据", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void aNotificationsOrdersSayWhenLoadingMoreFailsInARunWithoutFreightInfo() throws Exception {
+		HomePageActivity home = certifiedUser(newPhone());
+		publishCargo(home, 4);
+		take(9001, 9002, 9003, 9004);
+		XinxifabuActivity.context = null; // a new run: freight info not opened yet
+		Intent tap = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())
+				.putExtra(XGPushManager.EXTRA_CUSTOM_CONTENT, "{\"type\":\"4\",\"cargoId\":\"" + cargo.getCargoId()
+						+ "\",\"cargoNumber\":\"" + cargo.getCargoNum() + "\"}");
+		home = Robolectric.buildActivity(HomePageActivity.class, tap).setup().get();
+		ListView list = (ListView) next(home, RecOrderDriverActivity.class).findViewById(R.id.auto_driver);
+		waitUntil("first page", () -> rows(list) == 3);
+		System.setProperty("stub.server", "127.0.0.1:1");
+		try {
+			scrollStop(list);
+			waitForToast("请检查您的网络连接");
+		} finally {
+			System.setProperty("stub.server", "127.0.0.1:" + server.port());
+		}
+	}
+
 	// ---- the app's ways there
 
 	/** Home → 找车发货 → the form, start and destination as AddressShowActivity returns them → 货运信息 for its id. */

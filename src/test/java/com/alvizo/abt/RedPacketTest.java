@@ -2,6 +2,7 @@ package com.alvizo.abt;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -113,12 +114,14 @@ public class RedPacketTest extends AbtTestBase {
 		operator("/operator/redBag?cellphone=" + phone + "&money=20.5");
 		RedPackageActivity centre = centre(wallet(home));
 		openFirst(centre);
+		backOn(centre, "20.50");
 		click(centre, R.id.ll_tixian);
 		AlertDialog noCard = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您还没有绑定银行卡，请先去绑定银行卡再提现", shadowOf(noCard).getMessage().toString());
 		noCard.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		JieSuanActivity wallet = saveCard(next(centre, AddBank1Activity.class), home);
-		GainMoneyActivity gain = gainMoney(centre(wallet));
+		save(next(centre, AddBank1Activity.class));
+		backOn(centre, "20.50");
+		GainMoneyActivity gain = gainMoney(centre);
 		type(gain, R.id.et_gainmoney, "5.5");
 		click(gain, R.id.btn_next2);
 		waitUntil("withdrawal accepted", new Callable<Boolean>() {
@@ -129,8 +132,7 @@ public class RedPacketTest extends AbtTestBase {
 			}
 		});
 
-		centre = centre(wallet);
-		assertEquals("15.00", text(centre, R.id.balance));
+		backOn(centre, "15.00");
 		click(centre, R.id.rel_tixian_record);
 		GainMoneyRecordActivity records = next(centre, GainMoneyRecordActivity.class);
 		View row = row(records, R.id.list_gainmoney);
@@ -210,13 +212,28 @@ public class RedPacketTest extends AbtTestBase {
 		return info;
 	}
 
-	/** Saves a card on the add-card screen; back on home, the wallet tile again: the wallet then shows the card. */
-	private static JieSuanActivity saveCard(AddBank1Activity bank, HomePageActivity home) throws Exception {
+	/** Back on the centre from a screen above it: its onStart shows the balance again. */
+	private static void backOn(final RedPackageActivity centre, final String balance) throws Exception {
+		new Instrumentation().callActivityOnStart(centre);
+		waitUntil("balance " + balance, new Callable<Boolean>() {
+			public Boolean call() {
+				return text(centre, R.id.balance).equals(balance);
+			}
+		});
+	}
+
+	/** Saves a card on the add-card screen. */
+	private static void save(AddBank1Activity bank) throws Exception {
 		type(bank, R.id.et_bank_cardnum, "6222 0212 3456 7890");
 		type(bank, R.id.et_bank_name, "工商银行");
 		click(bank, R.id.btn_bank_save);
 		waitForToast("银行卡保存成功");
 		assertTrue(bank.isFinishing());
+	}
+
+	/** Saves a card; back on home, the wallet tile again: the wallet then shows the card. */
+	private static JieSuanActivity saveCard(AddBank1Activity bank, HomePageActivity home) throws Exception {
+		save(bank);
 		final JieSuanActivity wallet = wallet(home);
 		waitUntil("card shown", new Callable<Boolean>() {
 			public Boolean call() {

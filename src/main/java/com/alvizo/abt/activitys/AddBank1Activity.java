@@ -51,6 +51,7 @@ public class AddBank1Activity extends ActionBarActivity {
 				try {
 					String error = JsonDealTool.getError(result, "error");
 					if ("".equals(error) || "0".equals(error)) {
+						Preference.SetPreference(getApplicationContext(), "bank", "0");
 						Toast.makeText(getApplicationContext(), "银行卡保存成功",
 								Toast.LENGTH_SHORT).show();
 						finish();

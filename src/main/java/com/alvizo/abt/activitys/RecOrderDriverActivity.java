@@ -191,7 +191,7 @@ public class RecOrderDriverActivity extends Activity{
 						setMoreOrder(resultm);
 					}else{
 						String message = JsonDealTool.getOnedata(resultm, "message");
-						Toast.makeText(XinxifabuActivity.context, message, Toast.LENGTH_SHORT).show();
+						Toast.makeText(RecOrderDriverActivity.this, message, Toast.LENGTH_SHORT).show();
 						listView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
@@ -204,7 +204,7 @@ public class RecOrderDriverActivity extends Activity{
 				}
 				break;
 			case 303:
-				Toast.makeText(XinxifabuActivity.context, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
+				Toast.makeText(RecOrderDriverActivity.this, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 				if(FootView != null){
 					if(FootView.getVisibility() == View.VISIBLE)
 						FootView.setVisibility(View.GONE);

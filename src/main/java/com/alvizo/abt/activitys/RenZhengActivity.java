@@ -857,8 +857,7 @@ public class RenZhengActivity extends Activity {
 				int degree = 0;
 
 				try {
-					// The orientation is read from the file just written by saveBitmapFile.
-					ExifInterface exifInterface = new ExifInterface(pathphoto);
+					ExifInterface exifInterface = new ExifInterface(photoUri.getPath());
 					// 获取图片的旋转信息
 					int orientation = exifInterface.getAttributeInt(
 							ExifInterface.TAG_ORIENTATION,

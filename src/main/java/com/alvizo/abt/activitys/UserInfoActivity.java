@@ -33,6 +33,13 @@ public class UserInfoActivity extends ActionBarActivity {
 		finish();
 	}
 
+	@OnClick(R.id.username)
+	public void userNameClick(View v) {
+		Intent intent = new Intent(UserInfoActivity.this,
+				BindPhoneActivity.class);
+		startActivity(intent);
+	}
+
 	@OnClick(R.id.changePass)
 	public void changeClick(View v) {
 		Intent intent = new Intent(UserInfoActivity.this,

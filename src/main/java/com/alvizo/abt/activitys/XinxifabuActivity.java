@@ -21,7 +21,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class XinxifabuActivity extends FragmentActivity {
 
-	// Toast context for FragmentTwo and RecOrderDriverActivity
+	// Toast context for FragmentOne and FragmentTwo
 	public static Context context;
 
 	@ViewInject(R.id.ll_back)

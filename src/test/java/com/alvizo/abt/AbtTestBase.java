@@ -24,6 +24,7 @@ import com.alvizo.abt.activitys.LoginActivity;
 import com.alvizo.abt.activitys.RenZhengActivity;
 import com.alvizo.abt.tools.Preference;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +67,16 @@ public abstract class AbtTestBase {
 			server.stop();
 		}
 		server = StubServer.start(0);
+		System.setProperty("stub.server", "127.0.0.1:" + server.port());
+	}
+
+	/** The network fails: nothing listens where the requests go. */
+	protected static void serverDown() {
+		System.setProperty("stub.server", "127.0.0.1:1");
+	}
+
+	@After
+	public void serverUp() {
 		System.setProperty("stub.server", "127.0.0.1:" + server.port());
 	}
 

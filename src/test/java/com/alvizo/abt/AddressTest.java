@@ -14,7 +14,6 @@ import com.alvizo.abt.activitys.CommonAddressActivity;
 import com.alvizo.abt.activitys.GeRenCenterActivity;
 import com.alvizo.abt.activitys.HomePageActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -157,16 +156,6 @@ public class AddressTest extends AbtTestBase {
 		returnResult(form, picker);
 		assertEquals("起始地址不能为同一煤场地址", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(form, R.id.tv_destination));
-	}
-
-	/** The network fails: nothing listens where the requests go. */
-	private static void serverDown() {
-		System.setProperty("stub.server", "127.0.0.1:1");
-	}
-
-	@After
-	public void serverUp() {
-		System.setProperty("stub.server", "127.0.0.1:" + server.port());
 	}
 
 	private static CommonAddressActivity commonAddresses(GeRenCenterActivity me) throws Exception {

@@ -215,13 +215,9 @@ public class OrdersTrackTest extends AbtTestBase {
 		home = Robolectric.buildActivity(HomePageActivity.class, tap).setup().get();
 		ListView list = (ListView) next(home, RecOrderDriverActivity.class).findViewById(R.id.auto_driver);
 		waitUntil("first page", () -> rows(list) == 3);
-		System.setProperty("stub.server", "127.0.0.1:1");
-		try {
-			scrollStop(list);
-			waitForToast("请检查您的网络连接");
-		} finally {
-			System.setProperty("stub.server", "127.0.0.1:" + server.port());
-		}
+		serverDown();
+		scrollStop(list);
+		waitForToast("请检查您的网络连接");
 	}
 
 	// ---- the app's ways there

@@ -93,7 +93,7 @@ public class AddBank1Activity extends ActionBarActivity {
 		} else if ("".equals(bankName)) {
 			Toast.makeText(this, "请输入开户银行", Toast.LENGTH_SHORT).show();
 		} else {
-			String url = "http://app.example/customer/api/v1/accounts/promulgator/"
+			String url = "https://app.example/customer/api/v1/accounts/promulgator/"
 					+ Preference.GetPreference(getApplicationContext(), "id") + "/bankCards/create";
 			RequestParams params = new RequestParams();
 			params.addHeader("Authorization", "promulgatorToken "

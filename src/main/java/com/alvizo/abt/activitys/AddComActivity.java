@@ -194,7 +194,7 @@ public class AddComActivity extends Activity {
 							search.setVisibility(View.GONE);
 							lv.setVisibility(View.VISIBLE);
 							// 公用地址
-							String Url = "http://app.example/customer/api/v1/accounts/promulgator/"
+							String Url = "https://app.example/customer/api/v1/accounts/promulgator/"
 									+ Preference.GetPreference(
 											getApplicationContext(), "id")
 									+ "/addresses/create";
@@ -282,7 +282,7 @@ public class AddComActivity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			itemInfo = (StartingAddressListInfo) parent.getItemAtPosition(position);
-			String Url = "http://app.example/customer/api/v1/accounts/promulgator/"
+			String Url = "https://app.example/customer/api/v1/accounts/promulgator/"
 					+ Preference.GetPreference(getApplicationContext(), "id")
 					+ "/addresses/create";
 			getDateThread getData = new getDateThread(AddComActivity.this, handler,
@@ -375,7 +375,7 @@ public class AddComActivity extends Activity {
 	 * @throws UnsupportedEncodingException
 	 */
 	public void getAddAddress() throws UnsupportedEncodingException {
-		String Url = "http://app.example/solr/address/select";  
+		String Url = "https://app.example/solr/address/select";  
 		getDateThread getData = new getDateThread(this, handler, dial,
 				300, 301);
 		RequestParams params = new RequestParams();
@@ -393,7 +393,7 @@ public class AddComActivity extends Activity {
 	 * @throws UnsupportedEncodingException
 	 */
 	public void getAddress() throws UnsupportedEncodingException {
-		String url = "http://app.example/customer/api/v1/addresses/" + "?page=1&pageSize=20";
+		String url = "https://app.example/customer/api/v1/addresses/" + "?page=1&pageSize=20";
 		RequestParams params = new RequestParams();
 		params.addHeader("Authorization",
 				"promulgatorToken "
@@ -436,7 +436,7 @@ public class AddComActivity extends Activity {
 	 */
 	public void getMoreAddress(String pagenew)
 			throws UnsupportedEncodingException {
-		String url = "http://app.example/customer/api/v1/addresses/" + "?page=" +
+		String url = "https://app.example/customer/api/v1/addresses/" + "?page=" +
 		pagenew + "&pageSize=20";
 		RequestParams params = new RequestParams();
 		params.addHeader("Authorization",

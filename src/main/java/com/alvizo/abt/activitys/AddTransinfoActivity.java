@@ -446,7 +446,7 @@ public class AddTransinfoActivity extends Activity {
 		} else {
 			System.out.println("date====" + tvDeliverDate.getText().toString()
 					+ tvDeliverTime.getText().toString());
-			String url = "http://api.example/customer/api/v1/cargos/create";
+			String url = "https://api.example/customer/api/v1/cargos/create";
 			dial = new LoadDialogDao(AddTransinfoActivity.this, "发布中...");
 			getDateThread thread = new getDateThread(AddTransinfoActivity.this, handler, dial, 200,
 					201);

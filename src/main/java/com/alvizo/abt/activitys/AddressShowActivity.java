@@ -182,7 +182,7 @@ public class AddressShowActivity extends Activity implements PullToRefreshView.O
 	}
 
 	public void getMoreAddr(String pagenew) throws UnsupportedEncodingException {
-		String url = "http://app.service.example/customer/api/v1/addresses/?page=" + pagenew
+		String url = "https://app.service.example/customer/api/v1/addresses/?page=" + pagenew
 				+ "&pageSize=20";
 		RequestParams params = new RequestParams();
 		params.addHeader("Authorization", "promulgatorToken "
@@ -208,7 +208,7 @@ public class AddressShowActivity extends Activity implements PullToRefreshView.O
 	//地址搜索
 	public void getSearchAddress() throws UnsupportedEncodingException {
 
-		String Url = "http://app.service.example/solr/address/select";
+		String Url = "https://app.service.example/solr/address/select";
 		getDateThread getOrderDetail = new getDateThread(
 				AddressShowActivity.this, handler, loadDialog, 300, 301);
 
@@ -225,7 +225,7 @@ public class AddressShowActivity extends Activity implements PullToRefreshView.O
 
 	//读取常用地址
 	public void getComAddress() {
-		String Url = "http://app.service.example/customer/api/v1/accounts/promulgator/"
+		String Url = "https://app.service.example/customer/api/v1/accounts/promulgator/"
 				+ Preference.GetPreference(getApplicationContext(), "id")
 				+ "/addresses";
 		getDateThread getData = new getDateThread(AddressShowActivity.this,
@@ -267,7 +267,7 @@ public class AddressShowActivity extends Activity implements PullToRefreshView.O
 
 	public void getAddress(String tag) throws UnsupportedEncodingException {
 
-		String url = "http://app.service.example/customer/api/v1/addresses?page=1&pageSize=20";
+		String url = "https://app.service.example/customer/api/v1/addresses?page=1&pageSize=20";
 		if ("1".equals(tag)) {
 			getDateThread.IOAuthCallBack callBack = null;
 			RequestParams params = new RequestParams();

@@ -104,7 +104,7 @@ public class DetailsLocationActivity extends Activity  {
 	 */
 	public void getDriverPositions() {
 		
-		String url = "http://app.logistics.example/customer/api/v1/orders/position/"+orderId;
+		String url = "https://app.logistics.example/customer/api/v1/orders/position/"+orderId;
 		LoadDialogDao loadDialogDao = new LoadDialogDao(DetailsLocationActivity.this,"加载中...");
 		getDateThread getData = new getDateThread(DetailsLocationActivity.this, handler,loadDialogDao, 200, 201);
 		RequestParams params = new RequestParams();

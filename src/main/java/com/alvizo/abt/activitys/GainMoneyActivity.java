@@ -120,7 +120,7 @@ public class GainMoneyActivity extends Activity {
 	}
 
 	public void tiXian() throws UnsupportedEncodingException {
-		String url = "http://app.example/customer/api/v1/accounts/promulgator/withdrawRecord";
+		String url = "https://app.example/customer/api/v1/accounts/promulgator/withdrawRecord";
 		diao = new LoadDialogDao(this, "加载中...");
 		RequestParams rpTixian = new RequestParams();
 		rpTixian.addHeader("Authorization",

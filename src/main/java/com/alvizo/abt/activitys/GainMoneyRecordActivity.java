@@ -108,7 +108,7 @@ public class GainMoneyRecordActivity extends Activity {
 	 * 获取提现数据
 	 */
 	public void getTxData() {
-		String url = "http://app.example/customer/api/v1/accounts/promulgator/listWithdrawRecord";
+		String url = "https://app.example/customer/api/v1/accounts/promulgator/listWithdrawRecord";
 		diao = new LoadDialogDao(this, "加载中...");
 		RequestParams rpTixianData = new RequestParams();
 		rpTixianData.addHeader("Authorization",

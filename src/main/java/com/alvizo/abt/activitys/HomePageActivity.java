@@ -736,7 +736,7 @@ public class HomePageActivity extends Activity {
 		String errorMessage = CrashHandler.txt2String(file);
 
 		getDateThreadNodial.IOAuthCallBack ioAuthCallBack = null;
-		String url = "http://app.example/customer/api/v1/log/promulgator/logReport";
+		String url = "https://app.example/customer/api/v1/log/promulgator/logReport";
 
 		RequestParams params = new RequestParams();
 		MultipartEntity entity = new MultipartEntity();
@@ -753,7 +753,7 @@ public class HomePageActivity extends Activity {
 	}
 
 	public void getInfo() {
-		String url = "http://app.example/customer/api/v1/accounts/promulgator/"
+		String url = "https://app.example/customer/api/v1/accounts/promulgator/"
 				+ Preference.GetPreference(getApplicationContext(), "id");
 		getDateThreadNodial getData = new getDateThreadNodial(this, handler,
 				302, 303);
@@ -767,7 +767,7 @@ public class HomePageActivity extends Activity {
 
 	// 查询滚动图片
 	public void getScrollPic() {
-		String url = "http://app.example/customer/api/v1/transform/transform";
+		String url = "https://app.example/customer/api/v1/transform/transform";
 
 		System.out.println("url=====" + url);
 		getDateThreadNodial getData = new getDateThreadNodial(this, handler,
@@ -1105,7 +1105,7 @@ public class HomePageActivity extends Activity {
 
 	public void getCargoInfo(String cargoId) {
 		// 请求信息接口设置
-		String url = "http://app.example/customer/api/v1/cargos/" + cargoId;
+		String url = "https://app.example/customer/api/v1/cargos/" + cargoId;
 		RequestParams params = new RequestParams();
 		params.addHeader("Authorization", "promulgatorToken "
 				+ Preference.GetPreference(getApplicationContext(), "token"));

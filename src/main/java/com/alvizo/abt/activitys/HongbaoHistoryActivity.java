@@ -91,7 +91,7 @@ public class HongbaoHistoryActivity extends Activity{
      * 获取历史红包
      */
     public void getHistoryRedpkg(){
-        String url = "http://app.example/customer/api/v1/reward/redBags/opened";
+        String url = "https://app.example/customer/api/v1/reward/redBags/opened";
         LoadDialogDao d = new LoadDialogDao(this, "加载中...");
         getDateThreadNodial baseCode = new getDateThreadNodial(this, handler, 200, 201);
         getDateThreadNodial.IOAuthCallBack iCallBack = null;

@@ -90,7 +90,7 @@ public class JieSuanActivity extends Activity{
      * 获取银行卡信息
      */
     public void getBankCard(){
-        String url = "http://app.example/customer/api/v1/accounts/promulgator/" + Preference.GetPreference(getApplicationContext(), "id") + "/bankCards";
+        String url = "https://app.example/customer/api/v1/accounts/promulgator/" + Preference.GetPreference(getApplicationContext(), "id") + "/bankCards";
         getDateThreadNodial baseCode = new getDateThreadNodial(this, handler, 200, 201);
         getDateThreadNodial.IOAuthCallBack iCallBack = null;
         RequestParams params = new RequestParams();

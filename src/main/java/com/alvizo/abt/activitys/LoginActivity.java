@@ -117,7 +117,7 @@ public class LoginActivity extends Activity {
             if (!isMobileNO(tel)) {
                 Toast.makeText(this, "手机号格式不正确！", Toast.LENGTH_SHORT).show();
             } else {
-                String url = "http://app.example/customer/api/v1/accounts/promulgator/verificationCode" + "?cellphone=" + tel;
+                String url = "https://app.example/customer/api/v1/accounts/promulgator/verificationCode" + "?cellphone=" + tel;
                 dialog = new LoadDialogDao(this, "加载中...");
                 getDateThread baseCode = new getDateThread(this, handler, dialog, 302, 303);
                 getDateThread.IOAuthCallBack iCallBack = null;
@@ -137,7 +137,7 @@ public class LoginActivity extends Activity {
         if("".equals(code)||"".equals(tel)){
             Toast.makeText(this, "手机号或验证码不能为空！", Toast.LENGTH_SHORT).show();
         }else {
-            String url = "http://app.example/customer/api/v1/accounts/promulgator/login";
+            String url = "https://app.example/customer/api/v1/accounts/promulgator/login";
             //请求体参数设置
             RequestParams params = new RequestParams();
             MultipartEntity entity = new MultipartEntity();

@@ -105,7 +105,7 @@ public class LoginPwdActivity extends Activity {
 		String pwd3 = et_pwd3.getText().toString();
 		getDateThread.IOAuthCallBack callback = null;
 		new UrlContents();
-		String url = "http://app.service.example/customer/api/v1/accounts/promulgator/"
+		String url = "https://app.service.example/customer/api/v1/accounts/promulgator/"
 				+ Preference.GetPreference(getApplicationContext(), "id") + "/walletLoginPassword";
 
 		RequestParams params = new RequestParams();

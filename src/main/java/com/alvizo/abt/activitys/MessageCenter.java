@@ -68,7 +68,7 @@ public class MessageCenter extends ActionBarActivity {
 
 	public void getMessageList(String tag) {
 		// 消息地址
-		String url = "http://app.service.example/customer/api/v1/messages/promulgator/message?page=1&pageSize=8";
+		String url = "https://app.service.example/customer/api/v1/messages/promulgator/message?page=1&pageSize=8";
 		RequestParams params = new RequestParams();
 		// 加载消息的token
 		String object = "promulgatorToken "
@@ -200,7 +200,7 @@ public class MessageCenter extends ActionBarActivity {
 	 * 上拉 加载 更多数据
 	 */
 	public void getMoreMessageList(String pagenew) {
-		String url = "http://app.service.example/customer/api/v1/messages/promulgator/message?page="+pagenew+"&pageSize=8";
+		String url = "https://app.service.example/customer/api/v1/messages/promulgator/message?page="+pagenew+"&pageSize=8";
 		RequestParams params = new RequestParams();
 		String obj = "promulgatorToken "
 				+ Preference.GetPreference(getApplicationContext(), "token");

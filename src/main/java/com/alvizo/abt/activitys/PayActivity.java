@@ -126,7 +126,7 @@ public class PayActivity extends ActionBarActivity {
 	}
 
 	public void pay(String pwd) throws UnsupportedEncodingException {
-		String url = "http://app.example/customer/api/v1/orders/" + orderId + "/pay";
+		String url = "https://app.example/customer/api/v1/orders/" + orderId + "/pay";
 		RequestParams params = new RequestParams();
 		params.addHeader("Authorization", "promulgatorToken "
 				+ Preference.GetPreference(getApplicationContext(), "token"));

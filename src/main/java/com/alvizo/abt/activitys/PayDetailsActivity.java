@@ -79,7 +79,7 @@ public class PayDetailsActivity extends Activity {
 	 */
 	public void sendReq() {
 
-		String url = "http://app.service.example/customer/api/v1/orders/orderSettlement/" + orderNum;
+		String url = "https://app.service.example/customer/api/v1/orders/orderSettlement/" + orderNum;
 
 		RequestParams params = new RequestParams();
 		String object = "promulgatorToken "

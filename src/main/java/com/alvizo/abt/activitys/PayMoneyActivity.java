@@ -139,7 +139,7 @@ public class PayMoneyActivity extends Activity {
 		});
 	}
 	public void getMoney() throws UnsupportedEncodingException{
-		String url = "http://app.example/customer/api/v1/accounts/queryArrears";
+		String url = "https://app.example/customer/api/v1/accounts/queryArrears";
 		dial = new LoadDialogDao(this, "加载中...");
 		getDateThread thread = new getDateThread(this, handler, dial, 200, 201);
 		getDateThread.IOAuthCallBack ioAuthCallBack = null;
@@ -155,7 +155,7 @@ public class PayMoneyActivity extends Activity {
 	}
 	
 	public void getUser_2() throws UnsupportedEncodingException{
-		String Url="http://app.example/solr/customer/select";
+		String Url="https://app.example/solr/customer/select";
 		new LoadDialogDao(this, "加载中...");
 		getDateThreadNodial thread = new getDateThreadNodial(this, handler, 300, 301);
 		

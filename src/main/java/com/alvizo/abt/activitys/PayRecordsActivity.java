@@ -46,7 +46,7 @@ public class PayRecordsActivity extends ActionBarActivity {
 	}
 
 	public void getPayRecords() {
-		String url = "http://app.example/customer/api/v1/accounts/paymentRecords?page=1&pageSize=1000";
+		String url = "https://app.example/customer/api/v1/accounts/paymentRecords?page=1&pageSize=1000";
 		dialog1 = new LoadDialogDao(this, "加载中...");
 		getDateThread thread = new getDateThread(this, handler,dialog1,200, 201);// 200，成功；201，失败
 		getDateThread.IOAuthCallBack ioAuthCallBack = null;

@@ -60,7 +60,7 @@ public class PayoffInfoActivity extends Activity {
 		finish();
 	}
 	public void sendReq() {
-		String url = "http://app.example/customer/api/v1/cargos/" + cargoid
+		String url = "https://app.example/customer/api/v1/cargos/" + cargoid
 				+ "/payOrders";
 		RequestParams params = new RequestParams();
 		String token = Preference.GetPreference(getApplicationContext(),

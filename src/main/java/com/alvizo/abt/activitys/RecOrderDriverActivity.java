@@ -87,7 +87,7 @@ public class RecOrderDriverActivity extends Activity{
 	 */
 	public void getOrder(String tag){
 		
-		String url = "http://api.cargo-app.example/customer/api/v1/cargos/" + cargoid
+		String url = "https://api.cargo-app.example/customer/api/v1/cargos/" + cargoid
 				+ "/orders/?page=1&pageSize=3";
 		RequestParams params = new RequestParams();
 		params.addHeader(
@@ -246,7 +246,7 @@ public class RecOrderDriverActivity extends Activity{
 	//加载更多的方法
 	public void getMoreOrder(String pagenew){
 		
-		String url = "http://api.cargo-app.example/customer/api/v1/cargos/" + cargoid
+		String url = "https://api.cargo-app.example/customer/api/v1/cargos/" + cargoid
 				+ "/orders/?page="+pagenew+"&pageSize=3";
 		RequestParams params = new RequestParams();
 		params.addHeader(

@@ -83,7 +83,7 @@ public class RedPackageActivity extends Activity{
 	
 	//获取余额
 	public void getYuE(){
-		String url = "http://api.cargo-app.example/customer/api/v1/reward/openRedBagsCount";
+		String url = "https://api.cargo-app.example/customer/api/v1/reward/openRedBagsCount";
 		getDateThreadNodial thread = new getDateThreadNodial(this, handler, 200, 201);
 		RequestParams params = new RequestParams();
 		params.addHeader(
@@ -101,7 +101,7 @@ public class RedPackageActivity extends Activity{
 	 */
 	public void getRedPkg(){
 		list = new ArrayList<RedpkgListInfo>();
-		String url = "http://api.cargo-app.example/customer/api/v1/reward/redBags/notOpen";
+		String url = "https://api.cargo-app.example/customer/api/v1/reward/redBags/notOpen";
 		LoadDialogDao dial = new LoadDialogDao(this, "加载中...");
 		getDateThreadNodial thread = new getDateThreadNodial(this, handler, 302, 303);
 		RequestParams params = new RequestParams();

@@ -124,11 +124,11 @@ public class RedPackageInfoActivity extends ActionBarActivity {
 		if (!"".equals(promulgatorHongbaoId)
 				&& !"null".equals(promulgatorHongbaoId)
 				&& promulgatorHongbaoId != null) {
-			redBagsUrl = "http://app.redbag-shop.example/customer/api/v1/reward/redBags/"
+			redBagsUrl = "https://app.redbag-shop.example/customer/api/v1/reward/redBags/"
 					+ promulgatorHongbaoId + "/open";
 		} else {
 			// 否则就领取列表中的第一个红包
-			redBagsUrl = "http://app.redbag-shop.example/customer/api/v1/reward/redBags/"
+			redBagsUrl = "https://app.redbag-shop.example/customer/api/v1/reward/redBags/"
 					+ list1.get(0).getId() + "/open";
 
 		}

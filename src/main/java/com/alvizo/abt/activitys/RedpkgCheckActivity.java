@@ -100,7 +100,7 @@ public class RedpkgCheckActivity extends Activity {
 
 	public void getRedPkg() {
 		list = new ArrayList<RedpkgListInfo>();
-		String redUrl = "http://app.redbag-shop.example/customer/api/v1/reward/redBags/notOpen";
+		String redUrl = "https://app.redbag-shop.example/customer/api/v1/reward/redBags/notOpen";
 
 		getDateThreadNodial.IOAuthCallBack ss = null;
 		// 重新封装的线程去异步获取数据

@@ -121,7 +121,7 @@ public class ResetPassWordActivity extends ActionBarActivity {
 				
 				UrlContents urlcon = new UrlContents();
 				// 先拿到链接
-				String yanzurl = "http://app.redbag-shop.example/customer/api/v1/accounts/promulgator/"
+				String yanzurl = "https://app.redbag-shop.example/customer/api/v1/accounts/promulgator/"
 						+ Preference.GetPreference(getApplicationContext(),
 								"id") + "/updatePayPassword";
 				RequestParams params = new RequestParams();

@@ -106,7 +106,7 @@ public class SetPwdActivity extends Activity {
 		}else if (pwd1.equals(pwd2)) {
 			getDateThread.IOAuthCallBack mCallBack = null;
 			new UrlContents();
-			String uu = "http://app.example/customer/api/v1/accounts/promulgator/" + Preference.GetPreference(getApplicationContext(), "id") + "/PayPassword";
+			String uu = "https://app.example/customer/api/v1/accounts/promulgator/" + Preference.GetPreference(getApplicationContext(), "id") + "/PayPassword";
 			RequestParams rp = new RequestParams();
 			rp.addHeader("Authorization", "promulgatorToken " + Preference.GetPreference(getApplicationContext(), "token"));
 			MultipartEntity m = new MultipartEntity();

@@ -282,7 +282,7 @@ public class SettingsActivity extends ActionBarActivity{
 		}
 	}
 	public void update(){
-		String  urld="http://app.example/customer/api/v1/update/promulgator/updateVersion";
+		String  urld="https://app.example/customer/api/v1/update/promulgator/updateVersion";
 		dial = new LoadDialogDao(SettingsActivity.this, "检测中...");
 		getDateThread.IOAuthCallBack iOAuthCallBack=null;
 		getDateThread nt = new getDateThread(SettingsActivity.this, handler, dial, 200, 201);

@@ -154,7 +154,7 @@ public class ShipOrderDetails1Activity extends Activity implements View.OnClickL
 	 */
 
 	public void getInternetInfo(){
-        String url = "http://api.example/customer/api/v1/cargos/"+Uri.encode(cargoId);
+        String url = "https://api.example/customer/api/v1/cargos/"+Uri.encode(cargoId);
 
 		dial = new LoadDialogDao(ShipOrderDetails1Activity.this, "加载中...");
 		RequestParams params=new RequestParams();

@@ -175,7 +175,7 @@ public class ShipOrderDetailsActivity extends ActionBarActivity {
 	 * 查找货运信息id获取信息
 	 * */
 	public void getInternetInfo() {
-		String url = "http://app.alvizo.com/customer/api/v1/cargos/" + cargoId;
+		String url = "https://app.alvizo.com/customer/api/v1/cargos/" + cargoId;
 		dial = new LoadDialogDao(this, "加载中...");
 		RequestParams params = new RequestParams();
 		params.addHeader("Authorization", "promulgatorToken "
@@ -308,7 +308,7 @@ public class ShipOrderDetailsActivity extends ActionBarActivity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String Url1 = "http://app.alvizo.com/customer/api/v1/cargos/"
+						String Url1 = "https://app.alvizo.com/customer/api/v1/cargos/"
 								+ list.get(0).getCargoId() + "/delete";
 						LoadDialogDao dial1 = new LoadDialogDao(
 								ShipOrderDetailsActivity.this, "取消中...");

@@ -117,7 +117,7 @@ public class ShipOrderInfoActivity extends Activity {
 	 * 获取订单详情
 	 */
 	public void getOrderInfo() {
-		String url = "http://app.example/customer/api/v1/orders/orderSettlement/" + orderId;
+		String url = "https://app.example/customer/api/v1/orders/orderSettlement/" + orderId;
 		dial = new LoadDialogDao(this, "加载中...");
 		RequestParams params = new RequestParams();
 		params.addHeader("Authorization", "promulgatorToken " + Preference.GetPreference(getApplicationContext(), "token"));
@@ -312,7 +312,7 @@ public class ShipOrderInfoActivity extends Activity {
 	}
 
 	public void setReq() {
-		String url = "http://app.example/customer/api/v1/accounts/promulgator/" + Preference.GetPreference(getApplicationContext(), "id") + "/bankCards";
+		String url = "https://app.example/customer/api/v1/accounts/promulgator/" + Preference.GetPreference(getApplicationContext(), "id") + "/bankCards";
 		getDateThreadNodial thread = new getDateThreadNodial(this, handler, 300, 301);
 		getDateThreadNodial.IOAuthCallBack ioAuthCallBack = null;
 		RequestParams params = new RequestParams();

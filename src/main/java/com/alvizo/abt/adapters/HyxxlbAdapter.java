@@ -138,7 +138,7 @@ public class HyxxlbAdapter extends BaseAdapter implements View.OnClickListener {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									String Url1 = "http://app.freight.example/customer/api/v1/cargos/"
+									String Url1 = "https://app.freight.example/customer/api/v1/cargos/"
 											+ list.get(posit).getCargoId()
 											+ "/delete";
 									LoadDialogDao loadDialogDao1 = new LoadDialogDao(

@@ -263,7 +263,7 @@ public class OderStatusAdapter extends BaseAdapter implements
 
 	// 银行卡接口
 	public void getCardInfo() {
-		String url = "http://app.freight.example/customer/api/v1/accounts/promulgator/" + Preference.GetPreference(context, "id") + "/bankCards";
+		String url = "https://app.freight.example/customer/api/v1/accounts/promulgator/" + Preference.GetPreference(context, "id") + "/bankCards";
 		LoadDialogDao dial = new LoadDialogDao(context, "加载中...");
 		getDateThread thread = new getDateThread(context, handler, dial, 200,
 				201);
@@ -276,7 +276,7 @@ public class OderStatusAdapter extends BaseAdapter implements
 	// 位置的接口
 	public void sendReq(int posit) {
 
-		String url = "http://app.freight.example/customer/api/v1/accounts/queryAddressDriver";
+		String url = "https://app.freight.example/customer/api/v1/accounts/queryAddressDriver";
 		LoadDialogDao dialog = new LoadDialogDao(context, "加载中...");
 		getDateThread thread = new getDateThread(context, handler, dialog, 300,
 				301);

@@ -86,7 +86,7 @@ public class FragmentOne extends Fragment{
     }
 
     public void getCargoForm(String tag)  throws UnsupportedEncodingException{
-        String url = "http://app.freight.example/"+"customer/api/v1/cargos/"+getArguments().getString("kind")+"?page=1&pageSize=6";
+        String url = "https://app.freight.example/"+"customer/api/v1/cargos/"+getArguments().getString("kind")+"?page=1&pageSize=6";
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", "promulgatorToken "+ Preference.GetPreference(getActivity(),"token"));
         if ("0".equals(tag)){
@@ -125,7 +125,7 @@ public class FragmentOne extends Fragment{
 
     }
     public void getMoreCargoForm(String pagenew) throws UnsupportedEncodingException {
-        String url = "http://app.freight.example/"+"customer/api/v1/cargos/"+getArguments().getString("kind")+"?page="+pagenew+"&pageSize=6";
+        String url = "https://app.freight.example/"+"customer/api/v1/cargos/"+getArguments().getString("kind")+"?page="+pagenew+"&pageSize=6";
         RequestParams params = new RequestParams();
 
         params.addHeader("Authorization", "promulgatorToken "+ Preference.GetPreference(getActivity(),"token"));

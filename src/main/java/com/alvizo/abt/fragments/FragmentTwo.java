@@ -76,7 +76,7 @@ public class FragmentTwo extends Fragment{
     }
 
     public void getHistoryForm(String tag)  throws UnsupportedEncodingException{
-        String url = "http://app.freight.example/"+"customer/api/v1/cargos/"+"complete"+"?page=1&pageSize=6";
+        String url = "https://app.freight.example/"+"customer/api/v1/cargos/"+"complete"+"?page=1&pageSize=6";
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", "promulgatorToken "+ Preference.GetPreference(getActivity(),"token"));
         if ("0".equals(tag)){
@@ -117,7 +117,7 @@ public class FragmentTwo extends Fragment{
 
     }
     public void getMoreHistoryForm(String pagenew) throws UnsupportedEncodingException {
-        String url = "http://app.freight.example/"+"customer/api/v1/cargos/"+"complete"+"?page="+pagenew+"&pageSize=6";
+        String url = "https://app.freight.example/"+"customer/api/v1/cargos/"+"complete"+"?page="+pagenew+"&pageSize=6";
         RequestParams params = new RequestParams();
 
         params.addHeader("Authorization", "promulgatorToken "+ Preference.GetPreference(getActivity(),"token"));

@@ -90,7 +90,7 @@ public class getDateThread {
 
                                 }
                                 new UrlContents();
-                                String url = "http://app.freight.example/"+ "api1/log/promulgator/logReport";
+                                String url = "https://app.freight.example/"+ "api1/log/promulgator/logReport";
                                 RequestParams params = new RequestParams();
                                 MultipartEntity multipartEntity = new MultipartEntity();
                                 multipartEntity.addPart("cellphone",new StringBody(cellphone));
@@ -139,7 +139,7 @@ public class getDateThread {
 
                             }
                             new UrlContents();
-                            String url = "http://app.freight.example/"+ "customer/api/v1/log/promulgator/logReport";
+                            String url = "https://app.freight.example/"+ "customer/api/v1/log/promulgator/logReport";
                             RequestParams params = new RequestParams();
                             MultipartEntity multipartEntity = new MultipartEntity();
                             multipartEntity.addPart("cellphone",new StringBody(cellphone));

@@ -867,15 +867,11 @@ final class State {
 			throw fail("订单不存在");
 		}
 		JsonObject reply = obj("orderId", o.id);
-		if (o.track.isEmpty()) {
-			reply.addProperty("message", "暂无司机的位置信息");
-		} else {
-			JsonArray positions = new JsonArray();
-			for (String[] p : o.track) {
-				positions.add(obj("x", p[0], "y", p[1], "date", p[2]));
-			}
-			reply.add("positions", positions);
+		JsonArray positions = new JsonArray(); // empty when the driver has reported no position yet
+		for (String[] p : o.track) {
+			positions.add(obj("x", p[0], "y", p[1], "date", p[2]));
 		}
+		reply.add("positions", positions);
 		return reply;
 	}
 

@@ -337,6 +337,7 @@ public class AddTransinfoActivity extends Activity {
 					String usernumber = phone.getString(phone.getColumnIndex("data1"));
 					etXiehuoPhone.setText(usernumber);
 				}
+				phone.close();
 			}
 		}
 	}

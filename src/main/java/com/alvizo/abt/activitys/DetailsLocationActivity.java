@@ -393,7 +393,7 @@ date	字符串	位置时间
 								Toast.makeText(DetailsLocationActivity.this, message, Toast.LENGTH_SHORT).show();
 							}else {
 								String  positions = JsonDealTool.getError(result, "positions");
-								if("".equals(positions)) {
+								if("".equals(positions) || "[]".equals(positions)) {
 									initMap();
 									initOneOverlay();
 									

@@ -358,6 +358,7 @@ public class DriversActivity extends Activity {
 		if (dialog != null) {
 			dialog.hide();
 		}
+		unregisterReceiver(MyBroadCast);
 	}
 	@Override
 	protected void onResume() {

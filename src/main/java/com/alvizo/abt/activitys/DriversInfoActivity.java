@@ -48,7 +48,7 @@ public class DriversInfoActivity extends Activity {
 		String distance = "";
 		String dis = list.get(0).getDistance();
 		int endindex = dis.indexOf(".");
-		dis = dis.substring(0, endindex);
+		dis = endindex < 0 ? dis : dis.substring(0, endindex);
 		if (dis.length() <= 4) {
 			distance = dis;
 			tvDistance.setText("距您" + distance + "米");
@@ -101,13 +101,13 @@ public class DriversInfoActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+		MobclickAgent.onPageStart("DriversInfoActivity"); // 统计页面
 		MobclickAgent.onResume(this); // 统计时间
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen"); 
+		MobclickAgent.onPageEnd("DriversInfoActivity"); 
 		MobclickAgent.onPause(this);
 	}
 }

@@ -147,7 +147,7 @@ public class HistoryOrderInfoActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// 友盟
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+		MobclickAgent.onPageStart("HistoryOrderInfoActivity"); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长
 	}
 
@@ -155,7 +155,7 @@ public class HistoryOrderInfoActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("HistoryOrderInfoActivity");
 		MobclickAgent.onPause(this);
 	}
 }

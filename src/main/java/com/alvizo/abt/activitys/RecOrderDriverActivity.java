@@ -184,6 +184,7 @@ public class RecOrderDriverActivity extends Activity{
 				
 			//加载更多
 			case 302:
+				PointState = true;
 				String resultm = msg.getData().getString("result");
 				try {
 					String errorcode = JsonDealTool.getError(resultm, "error");
@@ -204,6 +205,7 @@ public class RecOrderDriverActivity extends Activity{
 				}
 				break;
 			case 303:
+				PointState = true;
 				Toast.makeText(RecOrderDriverActivity.this, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 				if(FootView != null){
 					if(FootView.getVisibility() == View.VISIBLE)
@@ -228,7 +230,7 @@ public class RecOrderDriverActivity extends Activity{
 		public void onaBottomRefresh(int firstVisibleItem, int scrollState,
 				int visibleItemCount) {
 			lastVisibleIndex = firstVisibleItem+visibleItemCount-2;
-			if(scrollState == 0 && lastVisibleIndex == adapter.getCount() && PointState){
+			if(scrollState == 0 && adapter != null && lastVisibleIndex == adapter.getCount() && PointState){
 				if(page.equals(pageNum)){
 					Toast.makeText(RecOrderDriverActivity.this, "无新数据", Toast.LENGTH_SHORT).show();
 					FootView.setVisibility(View.GONE);
@@ -237,6 +239,7 @@ public class RecOrderDriverActivity extends Activity{
 					String pagenew = String.valueOf(pageold+1);
 					//调用底部加载更多的方法
 					FootView.setVisibility(View.VISIBLE);
+					PointState = false;
 					getMoreOrder(pagenew);
 				}
 				

@@ -198,6 +198,9 @@ public class ShipOrderDetails1Activity extends Activity implements View.OnClickL
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ShipOrderDetails1Activity.this, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
+					driver.setEnabled(false);
+					order.setEnabled(false);
 				}
 
 
@@ -272,7 +275,7 @@ public class ShipOrderDetails1Activity extends Activity implements View.OnClickL
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("ShipOrderDetails1Activity");
 		MobclickAgent.onPause(this);
 		XGPushManager.onActivityStarted(this);
 		XGPushManager.onActivityStoped(this);
@@ -281,7 +284,7 @@ public class ShipOrderDetails1Activity extends Activity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("ShipOrderDetails1Activity");
 		MobclickAgent.onResume(this);
 		XGPushClickedResult click=XGPushManager.onActivityStarted(this);
 		if(click!=null){

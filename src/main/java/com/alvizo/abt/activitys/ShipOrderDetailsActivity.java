@@ -256,6 +256,8 @@ public class ShipOrderDetailsActivity extends ActionBarActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ShipOrderDetailsActivity.this, "请检查您的网络连接",
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 201:
@@ -363,7 +365,7 @@ public class ShipOrderDetailsActivity extends ActionBarActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen"); // 保证 onPageEnd 在onPause
+		MobclickAgent.onPageEnd("ShipOrderDetailsActivity"); // 保证 onPageEnd 在onPause
 													// 之前调用,因为 onPause 中会保存信息
 		MobclickAgent.onPause(this);
 
@@ -374,7 +376,7 @@ public class ShipOrderDetailsActivity extends ActionBarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+		MobclickAgent.onPageStart("ShipOrderDetailsActivity"); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长
 
 		XGPushClickedResult click = XGPushManager.onActivityStarted(this);

@@ -87,10 +87,9 @@ public class DriversAdapter extends BaseAdapter implements android.view.View.OnC
 							list.get(position).getPlateNumber()+"）");
 		tvPhone.setText(list.get(position).getCellPhone());
 		String dis = list.get(position).getDistance();
-		// The distance string must contain a "." because the text is cut at it. Without one,
-		// indexOf returns -1 and substring throws.
+		// The distance is cut at its ".", if it has one.
 		int endindex = dis.indexOf(".");
-		String distance = dis.substring(0, endindex);
+		String distance = endindex < 0 ? dis : dis.substring(0, endindex);
 		System.out.println("distanceeeee==="+distance);
 		// Up to four whole digits are shown in metres. Longer values get a point before the last
 		// three digits and are shown in kilometres, e.g. "12345" becomes "12.345千米".

@@ -208,6 +208,7 @@ public class FragmentTwo extends Fragment{
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        lv.onRefreshComplete();
 
                     }
 

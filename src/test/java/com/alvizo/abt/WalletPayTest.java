@@ -140,6 +140,35 @@ public class WalletPayTest extends AbtTestBase {
 	}
 
 	@Test
+	public void anOrderTheServerRefusesCannotBePaid() throws Exception {
+		ShipOrderInfoActivity info = scan(wallet(certifiedUser(newPhone())), "49999");
+		waitForToast("订单不存在");
+		assertFalse(info.findViewById(R.id.rl_pay).isEnabled());
+	}
+
+	@Test
+	public void aPaymentWithCentsLeavesTheExactRestInRecordsAndDetails() throws Exception {
+		HomePageActivity home = certifiedUser(newPhone());
+		JieSuanActivity wallet = wallet(home);
+		String orderId = delivered(order(home));
+		click(freight, R.id.tv_tab_dangqian);
+		row(list(freight, R.id.lv_hyxx1), 0).findViewById(R.id.rl_item_hydqdd).performClick();
+		ShipOrderDetails1Activity cargo = next(freight, ShipOrderDetails1Activity.class);
+		PayActivity pay = payScreen(scan(wallet, orderId));
+		type(pay, R.id.et_pay_money, "150.04");
+		password(pay, PWD);
+		waitForToast("支付成功");
+
+		PayRecordsActivity records = next(click(wallet, R.id.rl_pay_records), PayRecordsActivity.class);
+		assertEquals("349.96元", textOf(row(list(records, R.id.lv_pay_records), 0), R.id.pay3));
+		PayoffInfoActivity payoff = next(click(cargo, R.id.driver), PayoffInfoActivity.class);
+		row(list(payoff, R.id.lv_details), 0).performClick();
+		final PayDetailsActivity details = next(payoff, PayDetailsActivity.class);
+		waitUntil("details", () -> "银行卡支付".equals(text(details, R.id.type)));
+		assertEquals("349.96元", text(details, R.id.pay3));
+	}
+
+	@Test
 	public void payRefusesLessThanTheLeastOnlineAmount() throws Exception {
 		HomePageActivity home = certifiedUser(newPhone());
 		PayActivity pay = payScreen(scan(wallet(home), delivered(order(home))));

@@ -161,7 +161,7 @@ public class GainMoneyActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (dialog != null) {
-			dialog.hide();
+			dialog.dismiss();
 		}
 		if (diao != null) {
 			diao.hide();

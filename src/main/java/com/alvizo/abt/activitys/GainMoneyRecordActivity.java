@@ -168,7 +168,7 @@ public class GainMoneyRecordActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (dialog != null) {
-			dialog.hide();
+			dialog.dismiss();
 		}
 		if (diao != null) {
 			diao.hide();

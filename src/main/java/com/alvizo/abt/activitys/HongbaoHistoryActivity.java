@@ -125,13 +125,13 @@ public class HongbaoHistoryActivity extends Activity{
     protected void onResume() {
         super.onResume();
         //友盟统计代码页面开始
-        MobclickAgent.onPageStart("SplashScreen"); //统计页面
+        MobclickAgent.onPageStart("HongbaoHistoryActivity"); //统计页面
         MobclickAgent.onResume(this);          //统计时长
     }
 
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("HongbaoHistoryActivity");
         MobclickAgent.onPause(this);
     }
 }

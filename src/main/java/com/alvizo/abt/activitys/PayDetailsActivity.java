@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.json.JSONException;
@@ -165,7 +166,7 @@ public class PayDetailsActivity extends Activity {
 		minPayMoney = Double.parseDouble(minPayMoneyStr);
 		total.setText(totalInfo.amount + "元");
 		pay1.setText(minPayMoneyStr + "元");
-		pay3.setText(Double.toString(money - minPayMoney) + "元");
+		pay3.setText(BigDecimal.valueOf(money).subtract(BigDecimal.valueOf(minPayMoney)).toPlainString() + "元");
 		
 		}
 

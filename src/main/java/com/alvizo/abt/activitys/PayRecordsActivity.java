@@ -132,7 +132,7 @@ public class PayRecordsActivity extends ActionBarActivity {
 	    		dialog1.hide();
 	    	}
 	    	if(dialog!=null){
-	    		dialog.hide();
+	    		dialog.dismiss();
 	    	}
 	    	
 	    }

@@ -153,7 +153,7 @@ public class PayoffInfoActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if(dialog!=null){
-			dialog.hide();
+			dialog.dismiss();
 		}
 		if(dial!=null){
 			dial.hide();

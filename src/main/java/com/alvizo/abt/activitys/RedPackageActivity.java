@@ -140,10 +140,10 @@ public class RedPackageActivity extends Activity{
 						String  ss = jsonObject_yuE.getString("value");
 						
 						BigDecimal bd = new BigDecimal(st);
-						st = String.valueOf(bd.setScale(2, BigDecimal.ROUND_CEILING));
+						st = String.valueOf(bd.setScale(2, BigDecimal.ROUND_DOWN));
 						
 						BigDecimal bdm = new BigDecimal(ss);
-						ss = String.valueOf(bdm.setScale(2, BigDecimal.ROUND_CEILING));
+						ss = String.valueOf(bdm.setScale(2, BigDecimal.ROUND_DOWN));
 						
 						rel_hongbao_money.setText(st);
 						tv_balance.setText(ss);

@@ -144,6 +144,7 @@ public class ShipOrderInfoActivity extends Activity {
 						// 获取失败
 						String message = JsonDealTool.getError(result, "message");
 						Toast.makeText(ShipOrderInfoActivity.this, message, Toast.LENGTH_SHORT).show();
+						rlPay.setEnabled(false);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.alvizo.abt.R;
 import com.alvizo.abt.beans.PayRecordsListInfo;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -82,7 +83,7 @@ public class PayRecordsAdapter extends BasicAdapter<PayRecordsListInfo> {
 			double minPayMoney = Double.parseDouble(payRecordsListInfo.getPayTuoTuoMoney());
 			holder.total.setText(payRecordsListInfo.getTotal().amount+"元");								//总计
 			holder.pay1.setText("线上支付："+payRecordsListInfo.getPayTuoTuoMoney()+"元");							//线上已支付
-			holder.pay3.setText(Double.toString(money - minPayMoney)+"元");										//剩余应结
+			holder.pay3.setText(BigDecimal.valueOf(money).subtract(BigDecimal.valueOf(minPayMoney)).toPlainString()+"元");										//剩余应结
 		}
 		
 		// Pay types "1" and "3" get named labels. Any other value that is not empty and not the

@@ -5,6 +5,8 @@ import com.alvizo.abt.activitys.LoginActivity;
 import com.alvizo.abt.tools.Preference;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -51,5 +53,44 @@ public class StartLoginTest extends AbtTestBase {
 			}
 		});
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void loginTakesNumbersOfEveryMobilePrefix() throws Exception {
+		loginAs("199" + newPhone().substring(3));
+		assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingHomeEndsItsBannerScroller() throws Exception {
+		loginAs(newPhone());
+		Thread.sleep(1500); // the scrollers of the homes opened so far have started (after 1 s)
+		int before = scrollers();
+		ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class).setup();
+		waitUntil("banner scrolling", scrollers(before + 1));
+		home.pause().stop().destroy();
+		waitUntil("its scroller ended", scrollers(before));
+	}
+
+	/** Threads running a home screen's banner scroll task. */
+	private static int scrollers() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().endsWith("HomePageActivity$ScrollTask")) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
+	}
+
+	private static Callable<Boolean> scrollers(final int count) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return scrollers() == count;
+			}
+		};
 	}
 }

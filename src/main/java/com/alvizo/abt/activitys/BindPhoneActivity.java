@@ -56,6 +56,12 @@ public class BindPhoneActivity extends ActionBarActivity {
 		startActivity(intent);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
 	class timeCount extends CountDownTimer {
 		
 		public timeCount(long millisInFuture, long countDownInterval) {

@@ -228,6 +228,8 @@ public class HomePageActivity extends Activity {
 			String phone = cursor.getString(cursor.getColumnIndex("phone"));
 			dbList.add(phone);
 		}
+		cursor.close();
+		db.close();
 		// 本地保存的手机号与当前登录的不同时，先解除账号绑定
 		if (dbList.size() != 0) {
 			String phone = dbList.get(0);
@@ -451,6 +453,14 @@ public class HomePageActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
 	}
 
 	@OnClick(R.id.ll_huoyunxinxi)
@@ -975,7 +985,7 @@ public class HomePageActivity extends Activity {
 		public void run() {
 			int imgs = imageViews.size();
 
-			while (imgs != 0) {
+			while (imgs != 0 && !scheduledExecutorService.isShutdown()) {
 				if (isContinue) {
 					try {
 						currentItem++;
@@ -988,7 +998,9 @@ public class HomePageActivity extends Activity {
 			}
 			try {
 				sleep(5000);
-				run();
+				if (!scheduledExecutorService.isShutdown()) {
+					run();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1010,7 +1022,7 @@ public class HomePageActivity extends Activity {
 		// Umeng统计时长
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd("SplashScreen");
-		XGPushManager.onActivityStarted(this);
+		XGPushManager.onActivityStoped(this);
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class LoginActivity extends Activity {
     * 验证电话号码是否正确
     */
     public static boolean isMobileNO(String mobiles) {
-        String telRegex = "[1][3578]\\d{9}";
+        String telRegex = "[1][3-9]\\d{9}";
         if (TextUtils.isEmpty(mobiles))
             return false;
         else
@@ -257,6 +257,7 @@ public class LoginActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        time.cancel();
         if(dialog!=null){
             dialog.hide();
         }

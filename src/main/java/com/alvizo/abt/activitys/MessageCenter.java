@@ -114,6 +114,7 @@ public class MessageCenter extends ActionBarActivity {
 					lv.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					lv.onRefreshComplete();
 				}
 
 				break;

@@ -238,6 +238,7 @@ public class SettingsActivity extends ActionBarActivity{
 							ContentValues values2=new ContentValues();
 							values2.put("phone", Preference.GetPreference(getApplicationContext(), "cellphone"));		
 							db4.update("user", values2, "id=?", new String[]{"1"});
+							db4.close();
 					    	XGPushManager.unregisterPush(context);
 
 					    	Preference.RemovePreference(getApplicationContext(), "id");

@@ -116,7 +116,7 @@ public class PublishCargoTest extends AbtTestBase {
 		type(form, R.id.et_phone, phone);
 		type(form, R.id.et_xiehuo_phone, "12900001111");
 		publish(form, "卸货电话格式不正确");
-		type(form, R.id.et_xiehuo_phone, "13900001111");
+		type(form, R.id.et_xiehuo_phone, "19900001111");
 		click(form, R.id.btn_add_transinfo);
 		waitForToast("发布成功！");
 		JSONObject cargo = published().getJSONArray("items").getJSONObject(0);

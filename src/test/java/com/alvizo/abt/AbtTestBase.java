@@ -200,6 +200,11 @@ public abstract class AbtTestBase {
 	 * returns a media-store row of a small JPEG; "拍照" → the camera writes one into its EXTRA_OUTPUT, EXIF-turned.
 	 */
 	protected static void pickPicture(Activity form, int slot, boolean camera) throws Exception {
+		pickPicture(form, slot, camera, camera);
+	}
+
+	/** As above; turned: the picture is the sensor's landscape one, tagged to be turned 90° (a phone held upright). */
+	protected static void pickPicture(Activity form, int slot, boolean camera, boolean turned) throws Exception {
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		click(form, slot);
@@ -213,7 +218,7 @@ public abstract class AbtTestBase {
 		FileOutputStream out = new FileOutputStream(Gallery.rows.get(picture));
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
-		if (camera) { // a phone held upright: the sensor's landscape picture, tagged to be turned 90°
+		if (turned) {
 			ExifInterface exif = new ExifInterface(Gallery.rows.get(picture).getPath());
 			exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
 			exif.saveAttributes();

@@ -104,6 +104,29 @@ public class AddressTest extends AbtTestBase {
 	}
 
 	@Test
+	public void twoRowsDeletedBeforeTheRepliesArriveAreBothRemoved() throws Exception {
+		GeRenCenterActivity me = next(click(loginAs(newPhone()), R.id.ll_geren), GeRenCenterActivity.class);
+		CommonAddressActivity common = commonAddresses(me);
+		for (int i = 0; i < 2; i++) {
+			AddComActivity add = next(click(common, R.id.add_address), AddComActivity.class);
+			ListView rows = (ListView) add.findViewById(R.id.lv_addcomaddr);
+			rowsShown(rows, 20);
+			tap(rows, rows.getHeaderViewsCount() + i);
+			waitForToast("地址保存成功");
+			returnResult(common, add);
+		}
+		final ListView list = (ListView) common.findViewById(R.id.auto_list);
+		View first = row(list, 0).findViewById(R.id.delete), second = row(list, 1).findViewById(R.id.delete);
+		first.performClick();
+		second.performClick();
+		waitUntil("both rows removed", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 0;
+			}
+		});
+	}
+
+	@Test
 	public void pickerReturnsAStartFromTheListAndADestinationFromTheSearch() throws Exception {
 		AddTransinfoActivity form = next(click(certifiedUser(newPhone()), R.id.ll_zhaoche), AddTransinfoActivity.class);
 		final AddressShowActivity picker = next(click(form, R.id.tv_starting), AddressShowActivity.class);
@@ -156,6 +179,15 @@ public class AddressTest extends AbtTestBase {
 		returnResult(form, picker);
 		assertEquals("起始地址不能为同一煤场地址", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(form, R.id.tv_destination));
+	}
+
+	@Test
+	public void pickerWhoseFirstLoadFailedAnswersAPullUpWithNoNewData() throws Exception {
+		AddTransinfoActivity form = next(click(certifiedUser(newPhone()), R.id.ll_zhaoche), AddTransinfoActivity.class);
+		serverDown();
+		AddressShowActivity picker = next(click(form, R.id.tv_starting), AddressShowActivity.class);
+		pullUp(picker.findViewById(R.id.pull_addr));
+		assertEquals("无新数据", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static CommonAddressActivity commonAddresses(GeRenCenterActivity me) throws Exception {

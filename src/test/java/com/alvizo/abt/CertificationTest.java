@@ -16,6 +16,8 @@ import com.alvizo.abt.activitys.RenZhengActivity;
 import com.alvizo.abt.tools.Preference;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +93,29 @@ public class CertificationTest extends AbtTestBase {
 	}
 
 	@Test
+	public void rotationKeepsTheDraftAndTurnedPicturesAreUploadedUpright() throws Exception {
+		HomePageActivity home = loginAs(newPhone());
+		ActivityController<RenZhengActivity> screen = Robolectric.buildActivity(RenZhengActivity.class,
+				openCertification(home).getIntent()).setup();
+		RenZhengActivity form = screen.get();
+		type(form, R.id.et_realname, "王五");
+		type(form, R.id.et_company, "五洲物流");
+		type(form, R.id.et_idcard, "11010519491231002X");
+		pickPicture(form, R.id.rl_idcard, false, true);
+		pickPicture(form, R.id.ll_photo1, true);
+		form = screen.recreate().get();
+		assertEquals("王五", text(form, R.id.et_realname));
+		click(form, R.id.btn_renzheng_tijiao);
+		waitUntil("under review", prefIs("certificationStatus", "1"));
+		final RenZhengActivity review = openCertification(home);
+		waitUntil("both pictures upright from their URLs", new Callable<Boolean>() {
+			public Boolean call() {
+				return isUpright(review, R.id.imgv_idcardd) && isUpright(review, R.id.imgv_yingyezhengg);
+			}
+		});
+	}
+
+	@Test
 	public void missingFieldsOrPicturesAndIdNotEighteenAreRefusedOnThePhone() throws Exception {
 		RenZhengActivity form = openCertification(loginAs(newPhone()));
 		String incomplete = "认证信息填写不完整，请补充完整！";
@@ -137,6 +162,11 @@ public class CertificationTest extends AbtTestBase {
 	private static boolean isPicture(Activity a, int id) {
 		Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
 		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 40;
+	}
+
+	private static boolean isUpright(Activity a, int id) {
+		Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
+		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 30;
 	}
 
 	private static String dialogMessage() {

@@ -75,6 +75,7 @@ public class AddComActivity extends Activity {
 	SearchAddress searchInfo;
 	StartingAddressListInfo itemInfo;
 	SearchAddress searchAddress1;
+	boolean picking;// 选中搜索结果时填入文字，不再搜索
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -188,9 +189,11 @@ public class AddComActivity extends Activity {
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
 							searchAddress1 = list_search.get(position);
+							picking = true;
 							commonAddress.setText(list_search.get(position).state_name
 									+ list_search.get(position).county
 									+ list_search.get(position).company_name);
+							picking = false;
 							search.setVisibility(View.GONE);
 							lv.setVisibility(View.VISIBLE);
 							// 公用地址
@@ -223,6 +226,7 @@ public class AddComActivity extends Activity {
 					e.printStackTrace();
 				}
 				break;
+			case 201:
 			case 301:
 				Toast.makeText(AddComActivity.this, "请检查您的网络连接", 0).show();
 				break;
@@ -349,7 +353,7 @@ public class AddComActivity extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (!TextUtils.isEmpty(commonAddress.getText().toString())) {
+				if (!picking && !TextUtils.isEmpty(commonAddress.getText().toString())) {
 					try {
 						getAddAddress();
 					} catch (UnsupportedEncodingException e) {

@@ -164,7 +164,7 @@ public class AddressShowActivity extends Activity implements PullToRefreshView.O
 	//上拉加载更多地址
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		if (page.equals(pageNum)) {
+		if (TextUtils.equals(page, pageNum)) {
 			Toast.makeText(AddressShowActivity.this, "无新数据", Toast.LENGTH_SHORT)
 					.show();
 			mPullLayout.onHeaderRefreshComplete();

@@ -165,6 +165,7 @@ public class RenZhengActivity extends Activity {
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// 存储数据
 		Preference.SetPreference(getApplicationContext(), "rzName",
 				etRealname.getText().toString());
@@ -820,9 +821,9 @@ public class RenZhengActivity extends Activity {
 					Bitmap bitmap = compress.compressFromUri(this, optionsp);
 					bitmap = ImageCompress.compressImage(bitmap);
 
-					// 旋转会回收原图，需先保存
-					pathphoto = saveBitmapFile(bitmap);
+					// 保存旋转后的图片（旋转会回收原图）
 					Bitmap btmp = rotateBitmapByDegree(bitmap, degree);
+					pathphoto = saveBitmapFile(btmp);
 					
 					// Only the "sfz" and "yyz" slots keep the image. Any other flag leaves both
 					// paths unchanged.
@@ -852,7 +853,6 @@ public class RenZhengActivity extends Activity {
 				optionsp.uri = photoUri;
 				Bitmap bitmap = compress.compressFromUri(this, optionsp);
 				bitmap = ImageCompress.compressImage(bitmap);
-				pathphoto = saveBitmapFile(bitmap);
 
 				int degree = 0;
 
@@ -878,6 +878,7 @@ public class RenZhengActivity extends Activity {
 				}
 
 				Bitmap btmp = rotateBitmapByDegree(bitmap, degree);
+				pathphoto = saveBitmapFile(btmp);
 
 				if ("sfz".equals(tagFlag)) {
 					pathIdcard = pathphoto;
@@ -1036,12 +1037,14 @@ public class RenZhengActivity extends Activity {
 		if (dial != null) {
 			dial.hide();
 		}
-		// 删除临时数据
-		Preference.RemovePreference(getApplicationContext(), "rzName");
-		Preference.RemovePreference(getApplicationContext(), "rzCompany");
-		Preference.RemovePreference(getApplicationContext(), "rzIdcard");
-		Preference.RemovePreference(getApplicationContext(), "pathIdcard");
-		Preference.RemovePreference(getApplicationContext(), "pathYingyezheng");
+		// 删除临时数据 (kept when the screen is only recreated, e.g. rotated)
+		if (isFinishing()) {
+			Preference.RemovePreference(getApplicationContext(), "rzName");
+			Preference.RemovePreference(getApplicationContext(), "rzCompany");
+			Preference.RemovePreference(getApplicationContext(), "rzIdcard");
+			Preference.RemovePreference(getApplicationContext(), "pathIdcard");
+			Preference.RemovePreference(getApplicationContext(), "pathYingyezheng");
+		}
 
 	}
 

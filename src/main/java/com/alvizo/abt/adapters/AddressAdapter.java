@@ -32,6 +32,7 @@ public class AddressAdapter extends BaseAdapter{
 	    List<StartingAddressListInfo> list ;
 	    int id ;
 	    String id1;
+	    StartingAddressListInfo deleted;
 	   	public AddressAdapter(Context context, List<StartingAddressListInfo> list) {
 			this.context = context;
 			this.list = list;
@@ -70,8 +71,8 @@ public class AddressAdapter extends BaseAdapter{
 				
 				@Override
 				public void onClick(View v) {
-					// The row index is read from the tag set in getView. It is kept in the field
-					// id so the handler can remove the same row when the reply arrives later.
+					// The row index is read from the tag set in getView. sendReq takes the row at
+					// that index, so each reply removes the row it was sent for.
 					id=((Integer)v.getTag()).intValue();
 					id1 = list.get(id).getId();
 					System.out.println("id11111========="+id1);
@@ -90,9 +91,16 @@ public class AddressAdapter extends BaseAdapter{
 	        // The URL uses the field id1, which onClick sets to the same value it passes as id.
 	        String url = "https://api.freight.example/customer/api/v1/accounts/promulgator/"+Preference.GetPreference(context, "id")+"/addresses/"+id1+"/delete";
 	        LoadDialogDao loadDialog = new LoadDialogDao(context, "删除中...");
+	        final StartingAddressListInfo row = list.get(this.id);
 	        // 200 and 201 are the message codes the handler below treats as reply received and
 	        // request failed.
-	        getDateThreadNodial getData = new getDateThreadNodial(context,handler,200,201);
+	        getDateThreadNodial getData = new getDateThreadNodial(context,new Handler(){
+	        	@Override
+	        	public void handleMessage(Message msg) {
+	        		deleted = row;
+	        		handler.handleMessage(msg);
+	        	}
+	        },200,201);
 	        RequestParams params = new RequestParams();
 	        params.addHeader("Authorization", "promulgatorToken " + Preference.GetPreference(context, "token"));
 	        getData.doGetH(url,params,null);
@@ -112,8 +120,8 @@ public class AddressAdapter extends BaseAdapter{
 							// other value leaves the list unchanged and shows no message.
 							if("0".equals(error)){
 								System.out.println("id=========="+id);
-								// id is an int, so this removes by index, not by object.
-								list.remove(id);
+								// Removes the row this reply was sent for, by object.
+								list.remove(deleted);
 								notifyDataSetChanged();	
 								Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 							}

@@ -71,6 +71,7 @@ public class getDateThread {
 
                         Bundle bundle = new Bundle();
                         bundle.putCharSequence("result",arg0.result);
+                        msg = new Message();
                         msg.setData(bundle);
                         msg.what = Http_OK;
                         handler.sendMessage(msg);
@@ -100,7 +101,7 @@ public class getDateThread {
                                 multipartEntity.addPart("appVersion",new StringBody(appVersion));
                                 multipartEntity.addPart("errorMessage",new StringBody(errorMessage));
                                 params.setBodyEntity(multipartEntity);
-                                getDateThreadNodial thread = new getDateThreadNodial(context,handler,200, 201);
+                                getDateThreadNodial thread = new getDateThreadNodial(context,new Handler(),200, 201);
                                 thread.doPost(url,params,null);
                             }
                         }catch (Exception e){
@@ -149,7 +150,7 @@ public class getDateThread {
                             multipartEntity.addPart("appVersion",new StringBody(appVersion));
                             multipartEntity.addPart("errorMessage",new StringBody(errorMessage));
                             params.setBodyEntity(multipartEntity);
-                            getDateThreadNodial thread = new getDateThreadNodial(context,handler,200, 201);
+                            getDateThreadNodial thread = new getDateThreadNodial(context,new Handler(),200, 201);
                             thread.doPost(url,params,null);
                         }
                     }catch (Exception exc){
@@ -158,6 +159,7 @@ public class getDateThread {
                         System.out.println(s);
 
                         dial.hide();
+                        msg = new Message();
                         msg.what = Http_NO;
                         handler.sendMessage(msg);
                     }
@@ -186,6 +188,7 @@ public class getDateThread {
 
                         dial.hide();
                         Log.d("tag", "失败=");
+                        msg = new Message();
                         msg.what = Http_NO;
                         handler.sendMessage(msg);
                     }
@@ -221,6 +224,7 @@ public class getDateThread {
 
                         Bundle bundle = new Bundle();
                         bundle.putCharSequence("result",arg0.result);
+                        msg = new Message();
                         msg.setData(bundle);
                         msg.what = Http_OK;
                         handler.sendMessage(msg);
@@ -250,6 +254,7 @@ public class getDateThread {
 
                         dial.hide();
                         Log.d("tag", "失败=");
+                        msg = new Message();
                         msg.what = Http_NO;
                         handler.sendMessage(msg);
                     }
@@ -281,6 +286,7 @@ public class getDateThread {
                         }
                         Bundle bundle = new Bundle();
                         bundle.putCharSequence("result",arg0.result);
+                        msg = new Message();
                         msg.setData(bundle);
                         msg.what = Http_OK;
                         handler.sendMessage(msg);

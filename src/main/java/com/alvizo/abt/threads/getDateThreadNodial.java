@@ -26,8 +26,8 @@ public class getDateThreadNodial {
 	Handler handler;
 	Context context;
 	/**
-	 * One Message is shared by every request made through this instance, and each callback
-	 * overwrites its what and data before sending it.
+	 * The last Message sent. Each callback sends a new one, because a sent Message belongs to the
+	 * handler's queue and is recycled once handled.
 	 */
 	Message msg;
 
@@ -65,8 +65,7 @@ public class getDateThreadNodial {
 					public void onFailure(HttpException error, String errorMsg) {
 						error.printStackTrace();
 						System.out.println(errorMsg);
-						// Only what is set here, so data left on the shared Message by an earlier
-						// success stays attached.
+						msg = new Message();
 						msg.what = Http_NO;
 						handler.sendMessage(msg);
 					}
@@ -83,6 +82,7 @@ public class getDateThreadNodial {
 						}
 						Bundle b = new Bundle();
 						b.putCharSequence("result", res.result);
+						msg = new Message();
 						msg.setData(b);
 						msg.what = Http_OK;
 						handler.sendMessage(msg);
@@ -107,6 +107,7 @@ public class getDateThreadNodial {
 						error.printStackTrace();
 						System.out.println(errorMsg);
 						Log.d("tag", "失败=");
+						msg = new Message();
 						msg.what = Http_NO;
 						handler.sendMessage(msg);
 					}
@@ -138,6 +139,7 @@ public class getDateThreadNodial {
 
 						Bundle b = new Bundle();
 						b.putCharSequence("result", res.result);
+						msg = new Message();
 						msg.setData(b);
 						msg.what = Http_OK;
 						handler.sendMessage(msg);
@@ -165,6 +167,7 @@ public class getDateThreadNodial {
 						error.printStackTrace();
 						System.out.println(errorMsg);
 						Log.d("tag", "失败=");
+						msg = new Message();
 						msg.what = Http_NO;
 						handler.sendMessage(msg);
 					}
@@ -193,6 +196,7 @@ public class getDateThreadNodial {
 						// Sent as Http_OK whether or not the body parsed as JSON.
 						Bundle b = new Bundle();
 						b.putCharSequence("result", res.result);
+						msg = new Message();
 						msg.setData(b);
 						msg.what = Http_OK;
 						handler.sendMessage(msg);

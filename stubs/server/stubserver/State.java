@@ -725,7 +725,7 @@ final class State {
 
 	JsonObject deleteCargo(StubServer.Req r, String id) {
 		Cargo c = myCargo(r, id);
-		if (!c.orders.isEmpty()) {
+		if (!c.orders.isEmpty() && !complete(c)) {
 			throw fail("已有司机接单，不能取消发布");
 		}
 		c.deleted = true;

@@ -84,6 +84,9 @@ public class FreightInfoTest extends AbtTestBase {
 		assertEquals(kept, cargo(history, 0).getCargoId());
 		tap(history, 0, R.id.rl_item_hylsdd);
 		next(info, HistoryOrderInfoActivity.class);
+		tap(history, 0, R.id.del);
+		waitForToast("删除成功！");
+		assertEquals(0, adapter(history).getCount());
 	}
 
 	@Test

@@ -16,7 +16,10 @@ import android.widget.Toast;
 import com.alvizo.abt.R;
 import com.alvizo.abt.activitys.HistoryOrderInfoActivity;
 import com.alvizo.abt.beans.TransListInfo;
+import com.alvizo.abt.threads.getDateThreadNodial;
 import com.alvizo.abt.tools.JsonDealTool;
+import com.alvizo.abt.tools.Preference;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -25,7 +28,8 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * Lists past cargo orders. Tapping a row opens HistoryOrderInfoActivity with that order.
+ * Lists past cargo orders. Tapping a row opens HistoryOrderInfoActivity with that order; its
+ * delete button deletes the cargo.
  */
 public class HylsddAdapter extends BaseAdapter implements View.OnClickListener {
 
@@ -99,6 +103,16 @@ public class HylsddAdapter extends BaseAdapter implements View.OnClickListener {
 					new Intent(context, HistoryOrderInfoActivity.class);
 			intent.putExtra("list", (Serializable)list1);
 			context.startActivity(intent);
+			break;
+
+		case R.id.del:
+			posit = (Integer) v.getTag();
+			String url = "https://app.freight.example/customer/api/v1/cargos/"
+					+ list.get(posit).getCargoId() + "/delete";
+			RequestParams params = new RequestParams();
+			params.addHeader("Authorization", "promulgatorToken "
+					+ Preference.GetPreference(context, "token"));
+			new getDateThreadNodial(context, handler, 200, 201).doPost(url, params, null);
 			break;
 
 		default:

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.telephony.TelephonyManager;
@@ -84,8 +83,7 @@ public class CertificationTest extends AbtTestBase {
 		type(form, R.id.et_company, "五洲物流");
 		type(form, R.id.et_idcard, "11010519491231002X");
 		pickPicture(form, R.id.rl_idcard, true);
-		Bitmap preview = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.imgv_idcardd)).getDrawable()).getBitmap();
-		assertEquals("upright", 30, preview.getWidth());
+		assertTrue("upright", isUpright(form, R.id.imgv_idcardd));
 		pickPicture(form, R.id.ll_photo1, true);
 		click(form, R.id.btn_renzheng_tijiao);
 		waitUntil("under review again", prefIs("certificationStatus", "1"));

@@ -116,7 +116,7 @@ public class AddComActivity extends Activity {
 					} else {
 						String message = JsonDealTool.getOnedata(resultm,
 								"message");
-						Toast.makeText(AddComActivity.this, message, 0).show();
+						Toast.makeText(AddComActivity.this, message, Toast.LENGTH_SHORT).show();
 						lv.onRefreshComplete();
 					}
 				} catch (JSONException e) {
@@ -129,7 +129,7 @@ public class AddComActivity extends Activity {
 				break;
 
 			case 101:
-				Toast.makeText(AddComActivity.this, "请检查您的网络连接", 0).show();
+				Toast.makeText(AddComActivity.this, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 				if (FootView != null
 						&& FootView.getVisibility() == View.VISIBLE) {
 					FootView.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class AddComActivity extends Activity {
 					} else {
 						String message = JsonDealTool.getError(result,
 								"message");
-						Toast.makeText(AddComActivity.this, message, 0).show();
+						Toast.makeText(AddComActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -228,7 +228,7 @@ public class AddComActivity extends Activity {
 				break;
 			case 201:
 			case 301:
-				Toast.makeText(AddComActivity.this, "请检查您的网络连接", 0).show();
+				Toast.makeText(AddComActivity.this, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 				break;
 			case 302:
 				String resultAddaddress = msg.getData().getString("result");
@@ -240,13 +240,13 @@ public class AddComActivity extends Activity {
 						list.add(itemInfo);
 						intent.putExtra("list", (Serializable) list);
 						setResult(1001, intent);
-						Toast.makeText(AddComActivity.this, "地址保存成功", 0)
+						Toast.makeText(AddComActivity.this, "地址保存成功", Toast.LENGTH_SHORT)
 								.show();
 						finish();
 					} else {
 						String message = JsonDealTool.getOnedata(
 								resultAddaddress, "message");
-						Toast.makeText(AddComActivity.this, message, 0).show();
+						Toast.makeText(AddComActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {
@@ -262,11 +262,11 @@ public class AddComActivity extends Activity {
 						list1.add(searchAddress1);
 						intent.putExtra("list1", (Serializable) list1);
 						setResult(1002, intent);
-						Toast.makeText(AddComActivity.this, "地址保存成功", 0).show();
+						Toast.makeText(AddComActivity.this, "地址保存成功", Toast.LENGTH_SHORT).show();
 						finish();
 					} else {
 						String message = JsonDealTool.getOnedata(res, "message");
-						Toast.makeText(AddComActivity.this, message, 0).show();
+						Toast.makeText(AddComActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -274,7 +274,7 @@ public class AddComActivity extends Activity {
 				break;
 				
 			case 303:
-				Toast.makeText(AddComActivity.this, "地址保存失败，请检查您的网络连接", 0).show();
+				Toast.makeText(AddComActivity.this, "地址保存失败，请检查您的网络连接", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -320,7 +320,7 @@ public class AddComActivity extends Activity {
 				try {
 					// 如果number等于取得的pagenum时说明没有数据了
 					if (page.equals(pageNum)) {
-						Toast.makeText(AddComActivity.this, "无新数据", 0).show();
+						Toast.makeText(AddComActivity.this, "无新数据", Toast.LENGTH_SHORT).show();
 						FootView.setVisibility(View.GONE);
 					} else {
 						int pageold = Integer.valueOf(page);

@@ -55,7 +55,7 @@ public class ChangeUserInfoActivity extends Activity {
 		// Only an exactly empty field is rejected; a name made only of spaces is still sent as
 		// typed.
 		if ("".equals(userName.getText().toString())) {
-			Toast.makeText(ChangeUserInfoActivity.this, "修改的用户名不能为空", 0).show();
+			Toast.makeText(ChangeUserInfoActivity.this, "修改的用户名不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
 			sendNetReq();
@@ -102,12 +102,12 @@ public class ChangeUserInfoActivity extends Activity {
 						String nickName = JsonDealTool.getOnedata(result,
 								"nickname");
 
-						Toast.makeText(ChangeUserInfoActivity.this, "修改成功", 0)
+						Toast.makeText(ChangeUserInfoActivity.this, "修改成功", Toast.LENGTH_SHORT)
 								.show();
 						ChangeUserInfoActivity.this.finish();
 					} else {
 						String desc = JsonDealTool.getOnedata(result, "message");
-						Toast.makeText(ChangeUserInfoActivity.this, desc, 0).show();
+						Toast.makeText(ChangeUserInfoActivity.this, desc, Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {
@@ -115,7 +115,7 @@ public class ChangeUserInfoActivity extends Activity {
 				}
 				break;
 			case 201:
-				Toast.makeText(ChangeUserInfoActivity.this, "请检查您的网络连接", 0)
+				Toast.makeText(ChangeUserInfoActivity.this, "请检查您的网络连接", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}

@@ -183,7 +183,7 @@ protected void onStart() {
 				break;
 			case 201:
 				Toast.makeText(CommonAddressActivity.this,
-						"获取地址信息失败，请检查您的网络连接", 0).show();
+						"获取地址信息失败，请检查您的网络连接", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};

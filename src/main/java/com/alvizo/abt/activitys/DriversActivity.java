@@ -164,7 +164,7 @@ public class DriversActivity extends Activity {
 						String count = JsonDealTool.getOnedata(result, "count");
 						System.out.println("countdriver====" + count);
 						if ("0".equals(count)) {
-							Toast.makeText(DriversActivity.this, "很遗憾，附近没有司机", 0)
+							Toast.makeText(DriversActivity.this, "很遗憾，附近没有司机", Toast.LENGTH_SHORT)
 									.show();
 							llNodrivers.setVisibility(View.VISIBLE);
 							lv.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class DriversActivity extends Activity {
 					} else {
 						String message = JsonDealTool.getError(result,
 								"message");
-						Toast.makeText(DriversActivity.this, message, 0).show();
+						Toast.makeText(DriversActivity.this, message, Toast.LENGTH_SHORT).show();
 
 					}
 				} catch (JSONException e) {
@@ -184,7 +184,7 @@ public class DriversActivity extends Activity {
 				break;
 
 			case 201:
-				Toast.makeText(DriversActivity.this, "请检查您的网络连接", 0).show();
+				Toast.makeText(DriversActivity.this, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 				break;
 
 			case 302:
@@ -193,7 +193,7 @@ public class DriversActivity extends Activity {
 				try {
 					String error = JsonDealTool.getError(resultp, "error");
 					if ("".equals(error) || "0".equals(error)) {
-						Toast.makeText(DriversActivity.this, "发布成功！", 0).show();
+						Toast.makeText(DriversActivity.this, "发布成功！", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent();
 						intent.putExtra("tag", "2");
 						DriversActivity.this.setResult(1003, intent);
@@ -201,14 +201,14 @@ public class DriversActivity extends Activity {
 					} else {
 						String message = JsonDealTool.getOnedata(resultp,
 								"message");
-						Toast.makeText(DriversActivity.this, message, 0).show();
+						Toast.makeText(DriversActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				break;
 			case 303:
-				Toast.makeText(DriversActivity.this, "请检查您的网络连接", 0).show();
+				Toast.makeText(DriversActivity.this, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -248,7 +248,7 @@ public class DriversActivity extends Activity {
 	public void setBtnSure(View v) throws UnsupportedEncodingException {
 		if ("null".equals(listIds) || listIds==null||listIds.size() == 0) {
 			System.out.println("listids===" + listIds);
-			Toast.makeText(this, "请选择司机", 0).show();
+			Toast.makeText(this, "请选择司机", Toast.LENGTH_SHORT).show();
 			
 		}else {
 			size = listIds.size();
@@ -299,7 +299,7 @@ public class DriversActivity extends Activity {
 	 */
 	public void firstSend() throws UnsupportedEncodingException {
 		if ("".equals(cids) || cids == null || "null".equals(cids)) {
-			Toast.makeText(this, "请选择司机", 0).show();
+			Toast.makeText(this, "请选择司机", Toast.LENGTH_SHORT).show();
 		} else {
 			System.out.println("cccccccids===" + cids);
 			String url = "https://app.cargohub.example/customer/api/v1/cargos/create";

@@ -80,7 +80,7 @@ public class FeedBackActivity extends Activity {
 	@OnClick(R.id.tv_tijiao)
 	public void submit(View v) throws UnsupportedEncodingException {
 		if ("".equals(etYijianfankui.getText().toString())) {
-			Toast.makeText(this, "请填写您的意见", 0).show();
+			Toast.makeText(this, "请填写您的意见", Toast.LENGTH_SHORT).show();
 		} else {
 			String url = "https://app.cargohub.example/customer/api/v1/accounts/promulgatorOpinion";
 			RequestParams params = new RequestParams();
@@ -108,12 +108,12 @@ public class FeedBackActivity extends Activity {
 				try {
 					String error = JsonDealTool.getError(result, "error");
 					if ("0".equals(error) || "".equals(error)) {
-						Toast.makeText(FeedBackActivity.this, "提交成功", 0).show();
+						Toast.makeText(FeedBackActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 						FeedBackActivity.this.finish();
 					} else {
 						String message = JsonDealTool.getError(result,
 								"message");
-						Toast.makeText(FeedBackActivity.this, message, 0).show();
+						Toast.makeText(FeedBackActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -82,14 +82,14 @@ public class GainMoneyRecordActivity extends Activity {
 						String message = JsonDealTool.getError(tixianResult,
 								"message");
 						Toast.makeText(GainMoneyRecordActivity.this, message,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				break;
 			case 201:
-				Toast.makeText(GainMoneyRecordActivity.this, "请检查您的网络连接", 0).show();
+				Toast.makeText(GainMoneyRecordActivity.this, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

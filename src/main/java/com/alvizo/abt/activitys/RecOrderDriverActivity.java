@@ -169,7 +169,7 @@ public class RecOrderDriverActivity extends Activity{
 						dialog.show();
 					}else{
 						String message = JsonDealTool.getError(res, "message");
-						Toast.makeText(RecOrderDriverActivity.this, message, 0).show();
+						Toast.makeText(RecOrderDriverActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 					listView.onRefreshComplete();
 				} catch (JSONException e) {
@@ -178,7 +178,7 @@ public class RecOrderDriverActivity extends Activity{
 				
 				break;
 			case 201:
-				Toast.makeText(RecOrderDriverActivity.this, "请检查您的网络连接", 0).show();
+				Toast.makeText(RecOrderDriverActivity.this, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 				listView.onRefreshComplete();
 				break;
 				

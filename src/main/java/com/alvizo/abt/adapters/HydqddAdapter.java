@@ -173,14 +173,14 @@ public class HydqddAdapter extends BaseAdapter implements View.OnClickListener {
 					}else{
 						String message = JsonDealTool.getOnedata(result, "message");
 						// 0 is the value of Toast.LENGTH_SHORT.
-						Toast.makeText(context, message, 0).show();
+						Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				break;
 			case 201:
-				Toast.makeText(context, "请检查您的网络连接", 0).show();
+				Toast.makeText(context, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

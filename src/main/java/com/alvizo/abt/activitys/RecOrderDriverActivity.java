@@ -131,7 +131,7 @@ public class RecOrderDriverActivity extends Activity{
 			}
 			for (int i = 0; i < items.length; i++) {
 				String s = items[i];
-				OrderListInfo info = (OrderListInfo) JsonDealTool.json2Bean(s, OrderListInfo.class);
+				OrderListInfo info = JsonDealTool.json2Bean(s, OrderListInfo.class);
 				listOrder.add(info);
 			}
 			
@@ -278,7 +278,7 @@ public class RecOrderDriverActivity extends Activity{
 		}
 		for (int i = 0; i < items.length; i++) {
 			String s = items[i];
-			OrderListInfo info = (OrderListInfo) JsonDealTool.json2Bean(s, OrderListInfo.class);
+			OrderListInfo info = JsonDealTool.json2Bean(s, OrderListInfo.class);
 			listOrder.add(info);
 		}
 		System.out.println("listttttttsize22=="+listOrder.size());

@@ -730,8 +730,8 @@ public class RenZhengActivity extends Activity {
 		opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		BitmapFactory.decodeFile(path, opts);
 		// 计算图片缩放比
-		int width = (int) opts.outWidth;
-		int height = (int) opts.outHeight;
+		int width = opts.outWidth;
+		int height = opts.outHeight;
 		float scaleWidth = 0.f, scaleHeight = 0.f;
 		if (width > w || height > h) {
 			scaleWidth = ((float) width) / w;

@@ -73,7 +73,7 @@ public class AddressAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					// The row index is read from the tag set in getView. sendReq takes the row at
 					// that index, so each reply removes the row it was sent for.
-					id=((Integer)v.getTag()).intValue();
+					id=(Integer)v.getTag();
 					id1 = list.get(id).getId();
 					System.out.println("id11111========="+id1);
 					System.out.println("id==================="+1+id);

@@ -66,7 +66,7 @@ public class HylsddAdapter extends BaseAdapter implements View.OnClickListener {
 		RelativeLayout rlitem =(RelativeLayout) ll.findViewById(R.id.rl_item_hylsdd); 
 		// rlitem and rl are the same view. onClick relies on the tag that is set a few lines
 		// below.
-		rlitem.setOnClickListener(this);;
+		rlitem.setOnClickListener(this);
 		TextView tvPubdate = (TextView) ll.findViewById(R.id.tv_pubdate);
 		TextView tvStart = (TextView) ll.findViewById(R.id.tv_addr_qi);
 		TextView tvDest = (TextView) ll.findViewById(R.id.tv_addr_zhi);

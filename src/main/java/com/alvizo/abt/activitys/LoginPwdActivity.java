@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.alvizo.abt.R;
-import com.alvizo.abt.contents.UrlContents;
 import com.alvizo.abt.threads.getDateThread;
 import com.alvizo.abt.tools.JsonDealTool;
 import com.alvizo.abt.tools.LoadDialogDao;
@@ -104,7 +103,6 @@ public class LoginPwdActivity extends Activity {
 	public void confirm(View view) throws UnsupportedEncodingException {
 		String pwd3 = et_pwd3.getText().toString();
 		getDateThread.IOAuthCallBack callback = null;
-		new UrlContents();
 		String url = "https://app.service.example/customer/api/v1/accounts/promulgator/"
 				+ Preference.GetPreference(getApplicationContext(), "id") + "/walletLoginPassword";
 

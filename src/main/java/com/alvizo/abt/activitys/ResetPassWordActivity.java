@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.alvizo.abt.R;
-import com.alvizo.abt.contents.UrlContents;
 import com.alvizo.abt.threads.getDateThread;
 import com.alvizo.abt.tools.JsonDealTool;
 import com.alvizo.abt.tools.LoadDialogDao;
@@ -119,7 +118,6 @@ public class ResetPassWordActivity extends ActionBarActivity {
 			if (pwd1.equals(pwd2)) {
 				getDateThread.IOAuthCallBack s= null;
 				
-				UrlContents urlcon = new UrlContents();
 				// 先拿到链接
 				String yanzurl = "https://app.redbag-shop.example/customer/api/v1/accounts/promulgator/"
 						+ Preference.GetPreference(getApplicationContext(),

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.alvizo.abt.R;
-import com.alvizo.abt.contents.UrlContents;
 import com.alvizo.abt.threads.getDateThread;
 import com.alvizo.abt.tools.JsonDealTool;
 import com.alvizo.abt.tools.LoadDialogDao;
@@ -105,7 +104,6 @@ public class SetPwdActivity extends Activity {
 			Toast.makeText(getApplicationContext(), "请输入6位支付密码", Toast.LENGTH_SHORT).show();
 		}else if (pwd1.equals(pwd2)) {
 			getDateThread.IOAuthCallBack mCallBack = null;
-			new UrlContents();
 			String uu = "https://app.example/customer/api/v1/accounts/promulgator/" + Preference.GetPreference(getApplicationContext(), "id") + "/PayPassword";
 			RequestParams rp = new RequestParams();
 			rp.addHeader("Authorization", "promulgatorToken " + Preference.GetPreference(getApplicationContext(), "token"));

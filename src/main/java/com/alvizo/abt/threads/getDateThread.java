@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.alvizo.abt.contents.UrlContents;
 import com.alvizo.abt.tools.CustomUtils;
 import com.alvizo.abt.tools.LoadDialogDao;
 import com.alvizo.abt.tools.Preference;
@@ -90,7 +89,6 @@ public class getDateThread {
                                     errorMessage = errorMessage+nameValuePair.getName()+":"+nameValuePair.getValue()+"-----";
 
                                 }
-                                new UrlContents();
                                 String url = "https://app.freight.example/"+ "api1/log/promulgator/logReport";
                                 RequestParams params = new RequestParams();
                                 MultipartEntity multipartEntity = new MultipartEntity();
@@ -139,7 +137,6 @@ public class getDateThread {
                                 errorMessage = errorMessage+nameValuePair.getName()+":"+nameValuePair.getValue()+"-----";
 
                             }
-                            new UrlContents();
                             String url = "https://app.freight.example/"+ "customer/api/v1/log/promulgator/logReport";
                             RequestParams params = new RequestParams();
                             MultipartEntity multipartEntity = new MultipartEntity();

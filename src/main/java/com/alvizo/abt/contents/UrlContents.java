@@ -1,4 +1,0 @@
-package com.alvizo.abt.contents;
-
-public class UrlContents {
-}

@@ -469,7 +469,7 @@ public class AddTransinfoActivity extends Activity {
 			entity.addPart("xhPhone", new StringBody(etXiehuoPhone.getText().toString()));
 			entity.addPart("remarks", new StringBody(etBeizhu.getText().toString()));
 			params.setBodyEntity(entity);
-			thread.doPost(url, params, (getDateThread.IOAuthCallBack) null);
+			thread.doPost(url, params, null);
 		}
 	}
 

@@ -197,11 +197,10 @@ public class AddressShowActivity extends Activity implements PullToRefreshView.O
 
 		params.setBodyEntity(entity);
 
-		getDateThreadNodial.IOAuthCallBack callBack = null;
 		getDateThreadNodial getAddr = new getDateThreadNodial(
 				AddressShowActivity.this, handler, 100, 101);
 
-		getAddr.doPost(url, params, callBack);
+		getAddr.doPost(url, params, null);
 
 	}
 
@@ -212,14 +211,13 @@ public class AddressShowActivity extends Activity implements PullToRefreshView.O
 		getDateThread getOrderDetail = new getDateThread(
 				AddressShowActivity.this, handler, loadDialog, 300, 301);
 
-		getDateThread.IOAuthCallBack callBack = null;
 		RequestParams params = new RequestParams();
 
 		params.addQueryStringParameter("q", (input.getText()+"").trim());
 		params.addQueryStringParameter("rows", "50");
 		params.addQueryStringParameter("wt", "json");
 		params.addQueryStringParameter("indent", "true");
-		getOrderDetail.doGetH(Url, params, callBack);
+		getOrderDetail.doGetH(Url, params, null);
 
 	}
 
@@ -231,12 +229,11 @@ public class AddressShowActivity extends Activity implements PullToRefreshView.O
 		getDateThread getData = new getDateThread(AddressShowActivity.this,
 				handler, loadDialog, 302, 303);
 
-		getDateThread.IOAuthCallBack callBack = null;
 		RequestParams params = new RequestParams();
 		params.addHeader("Authorization", "promulgatorToken "
 				+ Preference.GetPreference(getApplicationContext(), "token"));
 
-		getData.doGetH(Url, params, callBack);
+		getData.doGetH(Url, params, null);
 	}
 
 	public void setComAddress(String json) throws JSONException {
@@ -269,7 +266,6 @@ public class AddressShowActivity extends Activity implements PullToRefreshView.O
 
 		String url = "https://app.service.example/customer/api/v1/addresses?page=1&pageSize=20";
 		if ("1".equals(tag)) {
-			getDateThread.IOAuthCallBack callBack = null;
 			RequestParams params = new RequestParams();
 			params.addHeader("Authorization", "promulgatorToken "
 					+ Preference
@@ -282,10 +278,9 @@ public class AddressShowActivity extends Activity implements PullToRefreshView.O
 			getDateThread getOrder = new getDateThread(
 					AddressShowActivity.this, handler, loadDialog,
 					200, 201);
-			getOrder.doPost(url, params, callBack);
+			getOrder.doPost(url, params, null);
 		} else if("2".equals(tag)){
 			
-			getDateThreadNodial.IOAuthCallBack callBack = null;
 			RequestParams params = new RequestParams();
 			params.addHeader("Authorization", "promulgatorToken "
 					+ Preference
@@ -298,7 +293,7 @@ public class AddressShowActivity extends Activity implements PullToRefreshView.O
 			getDateThreadNodial getOrder = new getDateThreadNodial(
 					AddressShowActivity.this,handler, 200, 201);
 			
-			getOrder.doPost(url, params, callBack);
+			getOrder.doPost(url, params, null);
 			
 		}
 		

@@ -67,7 +67,6 @@ public class ChangeUserInfoActivity extends Activity {
 	 * in Preference. The reply arrives in handler.
 	 */
 	public void sendNetReq() throws UnsupportedEncodingException {
-		getDateThread.IOAuthCallBack callBack = null;
 		loadDialogDao = new LoadDialogDao(this, "修改中...");
 		String url = "https://app.example/customer/api/v1/accounts/promulgator/"
 				+ Preference.GetPreference(getApplicationContext(), "id")
@@ -85,7 +84,7 @@ public class ChangeUserInfoActivity extends Activity {
 		// "result", and 201 is shown as a network failure.
 		getDateThread getData = new getDateThread(this, handler, loadDialogDao,
 				200, 201);
-		getData.doPost(url, params, callBack);
+		getData.doPost(url, params, null);
 	}
 
 	Handler handler = new Handler() {

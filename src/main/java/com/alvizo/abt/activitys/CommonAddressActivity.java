@@ -147,13 +147,12 @@ protected void onStart() {
 		dialog = new LoadDialogDao(this, "加载中...");
 		getDateThread getData = new getDateThread(this, handler, dialog, 200,
 				201);
-		getDateThread.IOAuthCallBack callBack = null;
 		RequestParams params = new RequestParams();
 		params.addHeader("Authorization",
 				"promulgatorToken "
 						+ Preference.GetPreference(getApplicationContext(),
 								"token"));
-		getData.doGetH(Url, params, callBack);
+		getData.doGetH(Url, params, null);
 	}
 
 	Handler handler = new Handler() {

@@ -745,7 +745,6 @@ public class HomePageActivity extends Activity {
 		File file = new File("/sdcard/err.txt");
 		String errorMessage = CrashHandler.txt2String(file);
 
-		getDateThreadNodial.IOAuthCallBack ioAuthCallBack = null;
 		String url = "https://app.example/customer/api/v1/log/promulgator/logReport";
 
 		RequestParams params = new RequestParams();
@@ -759,7 +758,7 @@ public class HomePageActivity extends Activity {
 		params.setBodyEntity(entity);
 		getDateThreadNodial getData = new getDateThreadNodial(
 				getApplicationContext(), handler, 104, 105);
-		getData.doPost(url, params, ioAuthCallBack);
+		getData.doPost(url, params, null);
 	}
 
 	public void getInfo() {
@@ -770,8 +769,7 @@ public class HomePageActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.addHeader("Authorization", "promulgatorToken "
 				+ Preference.GetPreference(getApplicationContext(), "token"));
-		getDateThreadNodial.IOAuthCallBack ioAuthCallBack = null;
-		getData.doGetH(url, params, ioAuthCallBack);
+		getData.doGetH(url, params, null);
 
 	}
 
@@ -784,8 +782,7 @@ public class HomePageActivity extends Activity {
 				200, 201);
 
 		RequestParams params = new RequestParams();
-		getDateThreadNodial.IOAuthCallBack ioAuthCallBack = null;
-		getData.doPost(url, params, ioAuthCallBack);
+		getData.doPost(url, params, null);
 	}
 
 	// 取得滚动信息存入内存
@@ -1123,8 +1120,7 @@ public class HomePageActivity extends Activity {
 				+ Preference.GetPreference(getApplicationContext(), "token"));
 		getDateThreadNodial getData = new getDateThreadNodial(this, handler,
 				100, 101);
-		getDateThreadNodial.IOAuthCallBack ioAuthCallBack = null;
-		getData.doGetH(url, params, ioAuthCallBack);
+		getData.doGetH(url, params, null);
 	}
 
 	public void setCargoInfo(String response) {

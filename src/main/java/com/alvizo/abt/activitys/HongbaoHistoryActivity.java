@@ -94,10 +94,9 @@ public class HongbaoHistoryActivity extends Activity{
         String url = "https://app.example/customer/api/v1/reward/redBags/opened";
         LoadDialogDao d = new LoadDialogDao(this, "加载中...");
         getDateThreadNodial baseCode = new getDateThreadNodial(this, handler, 200, 201);
-        getDateThreadNodial.IOAuthCallBack iCallBack = null;
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", "promulgatorToken " + Preference.GetPreference(getApplicationContext(), "token"));
-        baseCode.doGetH(url, params, iCallBack);
+        baseCode.doGetH(url, params, null);
     }
 
     public void setHistoryRedpkg(String result) throws JSONException {

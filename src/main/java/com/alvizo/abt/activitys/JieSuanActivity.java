@@ -92,10 +92,9 @@ public class JieSuanActivity extends Activity{
     public void getBankCard(){
         String url = "https://app.example/customer/api/v1/accounts/promulgator/" + Preference.GetPreference(getApplicationContext(), "id") + "/bankCards";
         getDateThreadNodial baseCode = new getDateThreadNodial(this, handler, 200, 201);
-        getDateThreadNodial.IOAuthCallBack iCallBack = null;
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", "promulgatorToken " + Preference.GetPreference(getApplicationContext(), "token"));
-        baseCode.doGetH(url, params, iCallBack);
+        baseCode.doGetH(url, params, null);
     }
 
     public void setBankCard(String result) throws JSONException {

@@ -120,8 +120,7 @@ public class LoginActivity extends Activity {
                 String url = "https://app.example/customer/api/v1/accounts/promulgator/verificationCode" + "?cellphone=" + tel;
                 dialog = new LoadDialogDao(this, "加载中...");
                 getDateThread baseCode = new getDateThread(this, handler, dialog, 302, 303);
-                getDateThread.IOAuthCallBack iCallBack = null;
-                baseCode.doGet(url, iCallBack);
+                baseCode.doGet(url, null);
             }
         }
 
@@ -146,8 +145,7 @@ public class LoginActivity extends Activity {
             params.setBodyEntity(entity);
             dialog = new LoadDialogDao(this, "加载中...");
             getDateThread baseCode = new getDateThread(this, handler, dialog, 300, 301);
-            getDateThread.IOAuthCallBack iCallBack = null;
-            baseCode.doPost(url, params, iCallBack);
+            baseCode.doPost(url, params, null);
         }
 
     }

@@ -102,7 +102,6 @@ public class LoginPwdActivity extends Activity {
 	@OnClick(R.id.bt_confirm2)
 	public void confirm(View view) throws UnsupportedEncodingException {
 		String pwd3 = et_pwd3.getText().toString();
-		getDateThread.IOAuthCallBack callback = null;
 		String url = "https://app.service.example/customer/api/v1/accounts/promulgator/"
 				+ Preference.GetPreference(getApplicationContext(), "id") + "/walletLoginPassword";
 
@@ -118,7 +117,7 @@ public class LoginPwdActivity extends Activity {
 		params.setBodyEntity(multi);
 		dialg = new LoadDialogDao(this, "加载中...");
 		getDateThread m = new getDateThread(this, handler, dialg, 200, 201);
-		m.doPost(url, params, callback);
+		m.doPost(url, params, null);
 	}
 	
 	/**

@@ -76,14 +76,12 @@ public class MessageCenter extends ActionBarActivity {
 		params.addHeader("Authorization", object);
 		if ("0".equals(tag)) {
 			dial = new LoadDialogDao(this, "加载中...");
-			getDateThread.IOAuthCallBack callback = null;
 			getDateThread td = new getDateThread(this, handler, dial, 200, 201);// 该状态执行获取消息的 方法
-			td.doGetH(url, params, callback);
+			td.doGetH(url, params, null);
 		} else if ("1".equals(tag)) {
-			getDateThreadNodial.IOAuthCallBack callback = null;
 			getDateThreadNodial td = new getDateThreadNodial(this, handler,
 					200, 201);// 该状态执行获取消息的 方法
-			td.doGetH(url, params, callback);
+			td.doGetH(url, params, null);
 		}
 	}
 
@@ -206,10 +204,9 @@ public class MessageCenter extends ActionBarActivity {
 		String obj = "promulgatorToken "
 				+ Preference.GetPreference(getApplicationContext(), "token");
 		params.addHeader("Authorization", obj);
-		getDateThreadNodial.IOAuthCallBack callback = null;
 		getDateThreadNodial td = new getDateThreadNodial(this, handler, 302,
 				303);
-		td.doGetH(url, params, callback);
+		td.doGetH(url, params, null);
 	}
 
 	/**

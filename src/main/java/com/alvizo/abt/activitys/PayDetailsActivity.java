@@ -87,10 +87,9 @@ public class PayDetailsActivity extends Activity {
 				+ Preference.GetPreference(getApplicationContext(), "token");
 		params.addHeader("Authorization", object);
 
-		getDateThread.IOAuthCallBack callback = null;
 		dial = new LoadDialogDao(PayDetailsActivity.this, "加载中...");
 		getDateThread td = new getDateThread(this, handler, dial, 200, 201);
-		td.doPost(url, params, callback);
+		td.doPost(url, params, null);
 
 	}
 

@@ -142,7 +142,6 @@ public class PayMoneyActivity extends Activity {
 		String url = "https://app.example/customer/api/v1/accounts/queryArrears";
 		dial = new LoadDialogDao(this, "加载中...");
 		getDateThread thread = new getDateThread(this, handler, dial, 200, 201);
-		getDateThread.IOAuthCallBack ioAuthCallBack = null;
 		RequestParams params = new RequestParams();
 		MultipartEntity entity = new MultipartEntity();
 		String token = Preference.GetPreference(getApplicationContext(), "token");
@@ -150,7 +149,7 @@ public class PayMoneyActivity extends Activity {
 		if(!"".equals(customerId)){
 			entity.addPart("pk", new StringBody(customerId));
 			params.setBodyEntity(entity);
-			thread.doPost(url, params, ioAuthCallBack);
+			thread.doPost(url, params, null);
 		}
 	}
 	
@@ -159,13 +158,12 @@ public class PayMoneyActivity extends Activity {
 		new LoadDialogDao(this, "加载中...");
 		getDateThreadNodial thread = new getDateThreadNodial(this, handler, 300, 301);
 		
-		getDateThreadNodial.IOAuthCallBack ioAuthCallBack = null;
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("q", check.getText().toString().trim());
 		params.addQueryStringParameter("rows", "20");
 		params.addQueryStringParameter("wt", "json");
 		params.addQueryStringParameter("indent", "true");
-		thread.doGetH(Url, params, ioAuthCallBack);
+		thread.doGetH(Url, params, null);
 	}
 	
 	@OnClick(R.id.ll_back)

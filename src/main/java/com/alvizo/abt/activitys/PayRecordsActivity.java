@@ -49,11 +49,10 @@ public class PayRecordsActivity extends ActionBarActivity {
 		String url = "https://app.example/customer/api/v1/accounts/paymentRecords?page=1&pageSize=1000";
 		dialog1 = new LoadDialogDao(this, "加载中...");
 		getDateThread thread = new getDateThread(this, handler,dialog1,200, 201);// 200，成功；201，失败
-		getDateThread.IOAuthCallBack ioAuthCallBack = null;
 		RequestParams params = new RequestParams();
 		String token = Preference.GetPreference(this, "token");
 		params.addHeader("Authorization", "promulgatorToken " + token);
-		thread.doPost(url, params, ioAuthCallBack);
+		thread.doPost(url, params, null);
 	}
 
 	Handler handler = new Handler(){

@@ -66,10 +66,9 @@ public class PayoffInfoActivity extends Activity {
 		String token = Preference.GetPreference(getApplicationContext(),
 				"token");
 		params.addHeader("Authorization", "promulgatorToken " + token);
-		getDateThread.IOAuthCallBack ioAuthCallBack = null;
 		dial = new LoadDialogDao(this, "加载中...");
 		getDateThread thread = new getDateThread(this, handler,dial, 200, 201);// 200，成功；201，失败
-		thread.doPost(url, params, ioAuthCallBack);
+		thread.doPost(url, params, null);
 	}
 	
 	

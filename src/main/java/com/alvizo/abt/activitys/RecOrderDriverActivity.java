@@ -99,10 +99,10 @@ public class RecOrderDriverActivity extends Activity{
 		if("0".equals(tag)){
 			dial = new LoadDialogDao(this, "加载中...");
 			getDateThread thread = new getDateThread(RecOrderDriverActivity.this,handler,dial,200,201);
-			thread.doPost(url, params, (getDateThread.IOAuthCallBack) null);
+			thread.doPost(url, params, null);
 		}else{
 			getDateThreadNodial threadNodial = new getDateThreadNodial(this, handler, 200, 201);
-			threadNodial.doPost(url, params, (getDateThreadNodial.IOAuthCallBack) null);
+			threadNodial.doPost(url, params, null);
 		}
 
 	}
@@ -260,7 +260,7 @@ public class RecOrderDriverActivity extends Activity{
 								"token"));
 		
 		getDateThreadNodial threadNodial = new getDateThreadNodial(this, handler, 302, 303);
-		threadNodial.doPost(url, params, (getDateThreadNodial.IOAuthCallBack) null);
+		threadNodial.doPost(url, params, null);
 	}
 	//加载更多的处理
 	public void setMoreOrder(String res) throws JSONException{

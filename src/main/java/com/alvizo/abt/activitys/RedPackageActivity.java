@@ -92,7 +92,7 @@ public class RedPackageActivity extends Activity{
 						+ Preference.GetPreference(
 								getApplicationContext(),
 								"token"));
-		thread.doPost(url, params, (getDateThreadNodial.IOAuthCallBack) null);
+		thread.doPost(url, params, null);
 	}
 
 	
@@ -111,7 +111,7 @@ public class RedPackageActivity extends Activity{
 						+ Preference.GetPreference(
 								getApplicationContext(),
 								"token"));
-		thread.doGetH(url, params, (getDateThreadNodial.IOAuthCallBack) null);
+		thread.doGetH(url, params, null);
 	}
 	
 	Handler handler = new Handler(){

@@ -137,11 +137,10 @@ public class RedPackageInfoActivity extends ActionBarActivity {
 		params.addHeader("Authorization",
 				"promulgatorToken "+ Preference.GetPreference(getApplicationContext(), "token"));
 
-		getDateThreadNodial.IOAuthCallBack s = null;
 		LoadDialogDao al = new LoadDialogDao(RedPackageInfoActivity.this, "加载中...");
 		getDateThreadNodial getdate = new getDateThreadNodial(
 				RedPackageInfoActivity.this, this.handler, 200, 201);
-		getdate.doGetH(redBagsUrl, params, s);
+		getdate.doGetH(redBagsUrl, params, null);
 	}
 
 	@OnClick(R.id.btn_check)

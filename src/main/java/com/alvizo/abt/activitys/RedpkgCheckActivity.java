@@ -102,7 +102,6 @@ public class RedpkgCheckActivity extends Activity {
 		list = new ArrayList<RedpkgListInfo>();
 		String redUrl = "https://app.redbag-shop.example/customer/api/v1/reward/redBags/notOpen";
 
-		getDateThreadNodial.IOAuthCallBack ss = null;
 		// 重新封装的线程去异步获取数据
 		LoadDialogDao al = new LoadDialogDao(RedpkgCheckActivity.this, "加载中...");
 		getDateThreadNodial getdate = new getDateThreadNodial(
@@ -111,7 +110,7 @@ public class RedpkgCheckActivity extends Activity {
 		RequestParams params = new RequestParams();
 		String s =  Preference.GetPreference(getApplicationContext(), "token");
 		params.addHeader("Authorization", "promulgatorToken " + s);
-		getdate.doGetH(redUrl, params, ss, config);
+		getdate.doGetH(redUrl, params, null, config);
 	}
 
 	public void setRedpkg(String response) throws JSONException {

@@ -514,7 +514,6 @@ public class RenZhengActivity extends Activity {
 				+ "/certification";
 		dial = new LoadDialogDao(this, "正在提交...");
 
-		getDateThread.IOAuthCallBack ioAuthCallBack = null;
 
 		RequestParams params = new RequestParams();
 		params.addHeader("Authorization", "promulgatorToken "
@@ -548,7 +547,7 @@ public class RenZhengActivity extends Activity {
 		params.setBodyEntity(entity);
 
 		getDateThread thread = new getDateThread(this, handler, dial, 200, 201);
-		thread.doPost(url, params, ioAuthCallBack);
+		thread.doPost(url, params, null);
 
 	}
 

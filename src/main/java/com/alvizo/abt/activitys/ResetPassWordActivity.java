@@ -116,7 +116,6 @@ public class ResetPassWordActivity extends ActionBarActivity {
 			.show();
 		} else {
 			if (pwd1.equals(pwd2)) {
-				getDateThread.IOAuthCallBack s= null;
 				
 				// 先拿到链接
 				String yanzurl = "https://app.redbag-shop.example/customer/api/v1/accounts/promulgator/"
@@ -140,7 +139,7 @@ public class ResetPassWordActivity extends ActionBarActivity {
 				getDateThread getdate = new getDateThread(
 						ResetPassWordActivity.this, handler, dialg, 200, 201);
 				// 最后开步线程
-				getdate.doPost(yanzurl, params, s);
+				getdate.doPost(yanzurl, params, null);
 			} else {
 				Toast.makeText(getApplicationContext(), "两次输入密码不一致",
 						Toast.LENGTH_SHORT).show();

@@ -103,7 +103,6 @@ public class SetPwdActivity extends Activity {
 		}else if (6 != pwd1.length()) {
 			Toast.makeText(getApplicationContext(), "请输入6位支付密码", Toast.LENGTH_SHORT).show();
 		}else if (pwd1.equals(pwd2)) {
-			getDateThread.IOAuthCallBack mCallBack = null;
 			String uu = "https://app.example/customer/api/v1/accounts/promulgator/" + Preference.GetPreference(getApplicationContext(), "id") + "/PayPassword";
 			RequestParams rp = new RequestParams();
 			rp.addHeader("Authorization", "promulgatorToken " + Preference.GetPreference(getApplicationContext(), "token"));
@@ -112,7 +111,7 @@ public class SetPwdActivity extends Activity {
 			rp.setBodyEntity(m);
 			dialg = new LoadDialogDao(SetPwdActivity.this, "加载中...");
 			getDateThread nt = new getDateThread(SetPwdActivity.this, handler, dialg, 200, 201);
-			nt.doPost(uu, rp,mCallBack);
+			nt.doPost(uu, rp,null);
 		} else {
 			Toast.makeText(getApplicationContext(), "两次输入密码不一致", Toast.LENGTH_SHORT).show();
 		}

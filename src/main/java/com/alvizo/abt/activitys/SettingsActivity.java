@@ -285,11 +285,10 @@ public class SettingsActivity extends ActionBarActivity{
 	public void update(){
 		String  urld="https://app.example/customer/api/v1/update/promulgator/updateVersion";
 		dial = new LoadDialogDao(SettingsActivity.this, "检测中...");
-		getDateThread.IOAuthCallBack iOAuthCallBack=null;
 		getDateThread nt = new getDateThread(SettingsActivity.this, handler, dial, 200, 201);
 		RequestParams r1=new RequestParams();
 		r1.addHeader("Authorization", "promulgatorToken "+Preference.GetPreference(getApplicationContext(), "token"));
-		nt.doPost(urld, r1, iOAuthCallBack);
+		nt.doPost(urld, r1, null);
 	}
 	/**
 	 * activity执行时上传activity，用于统计用户触发的事件

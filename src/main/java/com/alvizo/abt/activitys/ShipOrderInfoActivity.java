@@ -122,8 +122,7 @@ public class ShipOrderInfoActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.addHeader("Authorization", "promulgatorToken " + Preference.GetPreference(getApplicationContext(), "token"));
 		getDateThread thread = new getDateThread(this, handler, dial, 200, 201);
-		getDateThread.IOAuthCallBack ioAuthCallBack = null;
-		thread.doPost(url, params, ioAuthCallBack);
+		thread.doPost(url, params, null);
 	}
 
 	Handler handler = new Handler() {
@@ -315,10 +314,9 @@ public class ShipOrderInfoActivity extends Activity {
 	public void setReq() {
 		String url = "https://app.example/customer/api/v1/accounts/promulgator/" + Preference.GetPreference(getApplicationContext(), "id") + "/bankCards";
 		getDateThreadNodial thread = new getDateThreadNodial(this, handler, 300, 301);
-		getDateThreadNodial.IOAuthCallBack ioAuthCallBack = null;
 		RequestParams params = new RequestParams();
 		params.addHeader("Authorization", "promulgatorToken " + Preference.GetPreference(getApplicationContext(), "token"));
-		thread.doGetH(url, params, ioAuthCallBack);
+		thread.doGetH(url, params, null);
 	}
 
 	public void doPay() {

@@ -222,17 +222,17 @@ public class MessageCenter extends ActionBarActivity {
 		page = JsonDealTool.getOnedata(result, "page");
 		//得到  pageNun
 		pageNum = JsonDealTool.getOnedata(result, "pageNum");
-		String[] aaa = null;
+		String[] items = null;
 		try {
 			//获取到一个数组
-			aaa = JsonDealTool.getArray(JsonDealTool.getOnedata(result, "items"));
+			items = JsonDealTool.getArray(JsonDealTool.getOnedata(result, "items"));
 		} catch (JSONException e) {
-			aaa = new String[1];
-			aaa[0] = JsonDealTool.getOnedata(result, "items");
+			items = new String[1];
+			items[0] = JsonDealTool.getOnedata(result, "items");
 		}
 		//便利数组
-		for (int i = 0; i < aaa.length; i++) {
-			String ss = aaa[i];
+		for (int i = 0; i < items.length; i++) {
+			String ss = items[i];
 			MessageListInfo message = JsonDealTool.json2Bean(ss,MessageListInfo.class);// 把已经分好的数组封装成单个对象
 			list.add(message);
 		}
@@ -250,17 +250,17 @@ public class MessageCenter extends ActionBarActivity {
 		count = JsonDealTool.getOnedata(result, "count");
 		page = JsonDealTool.getOnedata(result, "page");
 		pageNum = JsonDealTool.getOnedata(result, "pageNum");
-		String[] aaa = null;
+		String[] items = null;
 		try {
-			aaa = JsonDealTool
+			items = JsonDealTool
 					.getArray(JsonDealTool.getOnedata(result, "items"));
 		} catch (JSONException e) {
-			aaa = new String[1];
-			aaa[0] = JsonDealTool.getOnedata(result, "items");
+			items = new String[1];
+			items[0] = JsonDealTool.getOnedata(result, "items");
 		}
 
-		for (int i = 0; i < aaa.length; i++) {
-			String ss = aaa[i];
+		for (int i = 0; i < items.length; i++) {
+			String ss = items[i];
 			MessageListInfo message = JsonDealTool.json2Bean(ss,
 					MessageListInfo.class);// 把已经分好的数组封装成单个对象
 			list.add(message);

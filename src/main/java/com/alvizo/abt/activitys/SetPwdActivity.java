@@ -103,15 +103,15 @@ public class SetPwdActivity extends Activity {
 		}else if (6 != pwd1.length()) {
 			Toast.makeText(getApplicationContext(), "请输入6位支付密码", Toast.LENGTH_SHORT).show();
 		}else if (pwd1.equals(pwd2)) {
-			String uu = "https://app.example/customer/api/v1/accounts/promulgator/" + Preference.GetPreference(getApplicationContext(), "id") + "/PayPassword";
+			String url = "https://app.example/customer/api/v1/accounts/promulgator/" + Preference.GetPreference(getApplicationContext(), "id") + "/PayPassword";
 			RequestParams rp = new RequestParams();
 			rp.addHeader("Authorization", "promulgatorToken " + Preference.GetPreference(getApplicationContext(), "token"));
 			MultipartEntity m = new MultipartEntity();
 			m.addPart("payPassword", new StringBody(pwd1));
 			rp.setBodyEntity(m);
 			dialg = new LoadDialogDao(SetPwdActivity.this, "加载中...");
-			getDateThread nt = new getDateThread(SetPwdActivity.this, handler, dialg, 200, 201);
-			nt.doPost(uu, rp,null);
+			getDateThread thread = new getDateThread(SetPwdActivity.this, handler, dialg, 200, 201);
+			thread.doPost(url, rp,null);
 		} else {
 			Toast.makeText(getApplicationContext(), "两次输入密码不一致", Toast.LENGTH_SHORT).show();
 		}

@@ -75,9 +75,9 @@ public class SettingsActivity extends ActionBarActivity{
 				try {
 					if(!"".equals(result)){					
 						String version = JsonDealTool.getOnedata(result, "version");
-										String x1="当前"+version+"已是最新版本";
+										String title="当前"+version+"已是最新版本";
 										AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this) 
-												.setTitle(x1) 
+												.setTitle(title) 
 												.setPositiveButton("确定", new DialogInterface.OnClickListener() 
 												{ 
 												public void onClick(DialogInterface dialog, int whichButton) 
@@ -283,12 +283,12 @@ public class SettingsActivity extends ActionBarActivity{
 		}
 	}
 	public void update(){
-		String  urld="https://app.example/customer/api/v1/update/promulgator/updateVersion";
+		String  url="https://app.example/customer/api/v1/update/promulgator/updateVersion";
 		dial = new LoadDialogDao(SettingsActivity.this, "检测中...");
-		getDateThread nt = new getDateThread(SettingsActivity.this, handler, dial, 200, 201);
-		RequestParams r1=new RequestParams();
-		r1.addHeader("Authorization", "promulgatorToken "+Preference.GetPreference(getApplicationContext(), "token"));
-		nt.doPost(urld, r1, null);
+		getDateThread thread = new getDateThread(SettingsActivity.this, handler, dial, 200, 201);
+		RequestParams params=new RequestParams();
+		params.addHeader("Authorization", "promulgatorToken "+Preference.GetPreference(getApplicationContext(), "token"));
+		thread.doPost(url, params, null);
 	}
 	/**
 	 * activity执行时上传activity，用于统计用户触发的事件

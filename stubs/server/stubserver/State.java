@@ -325,7 +325,7 @@ final class State {
 				"customer", customer(o.driver), "total", total(o));
 	}
 
-	// ---------------------------------------------------------------- account (code-notes/A E1–E13)
+	// ---------------------------------------------------------------- account
 
 	JsonObject sendCode(StubServer.Req r) {
 		String phone = r.p("cellphone");
@@ -479,7 +479,7 @@ final class State {
 		return obj("value", "success");
 	}
 
-	// ---------------------------------------------------------------- certification (code-notes/B §1)
+	// ---------------------------------------------------------------- certification
 
 	JsonObject certification(StubServer.Req r, String id) {
 		User u = me(r, id);
@@ -532,7 +532,7 @@ final class State {
 		return base + "/files/" + name;
 	}
 
-	// ---------------------------------------------------------------- addresses (code-notes/B §12)
+	// ---------------------------------------------------------------- addresses
 
 	JsonObject addressList(StubServer.Req r) {
 		String status = r.p("addressStatus");
@@ -617,7 +617,7 @@ final class State {
 				"response", obj("numFound", docs.size(), "start", 0, "docs", docs));
 	}
 
-	// ---------------------------------------------------------------- cargos (code-notes/C §20)
+	// ---------------------------------------------------------------- cargos
 
 	JsonObject createCargo(StubServer.Req r) {
 		User u = r.user;
@@ -839,7 +839,7 @@ final class State {
 		return paged(r, all, 6);
 	}
 
-	// ---------------------------------------------------------------- orders, positions, payment (C §20, D §18)
+	// ---------------------------------------------------------------- orders, positions, payment
 
 	JsonObject driverPosition(StubServer.Req r) {
 		Driver d = drivers.get(r.p("pk"));
@@ -977,7 +977,7 @@ final class State {
 		return obj("value", sum, "count", n);
 	}
 
-	// ---------------------------------------------------------------- bank card, balance, withdrawals (D §1, §8–§10)
+	// ---------------------------------------------------------------- bank card, balance, withdrawals
 
 	private static JsonObject card(Card c) {
 		String tail = c.number.substring(c.number.length() - 4);
@@ -1060,7 +1060,7 @@ final class State {
 		return counted(all);
 	}
 
-	// ---------------------------------------------------------------- red packets (D §10–§13)
+	// ---------------------------------------------------------------- red packets
 
 	JsonObject redBagCount(StubServer.Req r) {
 		int n = 0;

@@ -144,7 +144,7 @@ public abstract class AbtTestBase {
 		return Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
 	}
 
-	/** Logs in by SMS code through the login screen and returns the home screen it opens. */
+	/** Logs in by SMS code through the login screen and returns the home screen it opens, once its account reply is stored. */
 	protected static HomePageActivity loginAs(String phone) throws Exception {
 		LoginActivity login = next(launch(), LoginActivity.class);
 		type(login, R.id.et_phone, phone);
@@ -153,7 +153,9 @@ public abstract class AbtTestBase {
 		String code = operator("/operator/sms?cellphone=" + phone).replaceAll(".*\"code\":\"(\\w+)\".*", "$1");
 		type(login, R.id.et_msg, code);
 		click(login, R.id.bt_login);
-		return next(login, HomePageActivity.class);
+		HomePageActivity home = next(login, HomePageActivity.class);
+		waitUntil("account stored", () -> !"".equals(Preference.GetPreference(app(), "invitationCode")));
+		return home;
 	}
 
 	/**
